@@ -25,7 +25,7 @@ public class TabbedPane extends JTabbedPane{
 
       System.out.println("wait for server");
       userPanel = new labelPanel(host);
-      FileBrowser = new FBro3();
+      FileBrowser = new FBro3(applet);
       JobStatus = new labelPanel("job status");
       taskP= new labelPanel("task panel");
 
