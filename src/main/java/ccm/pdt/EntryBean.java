@@ -110,4 +110,10 @@ public class EntryBean {
 	
     
     
+    public void setProblemName(String s){
+		this.problemName = s;
+    }//end setProblemName
+	
+    
+    
 }//=================end EntryBean ======================/
