@@ -1,9 +1,18 @@
 package WebFlow;
 
+import WebFlow.ContextManager.ContextManagerImpl;
+import WebFlow.FB.FBServerImpl;
+import WebFlow.RemoteFile.RemoteFileImpl;
+import WebFlow.RemoteFile._RemoteFileImplBase_tie;
+import WebFlow.hashtable.ContextDataImpl;
+import WebFlow.hashtable.SaveContextImpl;
+import WebFlow.submitJob.submitJobImpl;
+
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 /**
  * A WebFlow context: the master, a user's context or a problem's. Its id is "master" for the
@@ -21,6 +30,7 @@ public class WebFlowContextImpl extends _WebFlowContextImplBase {
   private String iorFile;
   private Hashtable children = new Hashtable();
   protected Hashtable data = new Hashtable();
+  private Vector modules = new Vector();
 
   public WebFlowContextImpl(String name, WebFlowContextImpl parent, String iorFile) {
     this.name = name;
@@ -62,8 +72,25 @@ public class WebFlowContextImpl extends _WebFlowContextImplBase {
     return child;
   }
 
-  public org.omg.CORBA.Object addNewModule(String name) {
-    return null;
+  /** Creates, connects and returns the module named; nil for a name no module has. */
+  public synchronized org.omg.CORBA.Object addNewModule(String name) {
+    org.omg.CORBA.Object module = null;
+    if (name.equals("ContextData")) module = new ContextDataImpl(this);
+    else if (name.equals("SaveContext")) module = new SaveContextImpl();
+    else if (name.equals("ContextManager")) module = new ContextManagerImpl(id + "/" + name);
+    else if (name.equals("submit")) module = new submitJobImpl();
+    else if (name.equals("FileBrowser")) module = new FBServerImpl();
+    else if (name.equals("RemoteFile")) {
+      RemoteFileImpl remoteFile = new RemoteFileImpl(id + "/" + name);
+      _RemoteFileImplBase_tie tie = new _RemoteFileImplBase_tie(remoteFile);
+      remoteFile.setSelf(tie);
+      module = tie;
+    }
+    if (module != null) {
+      _orb().connect(module);
+      modules.addElement(module);
+    }
+    return module;
   }
 
   public void removeMyself() {
@@ -83,6 +110,9 @@ public class WebFlowContextImpl extends _WebFlowContextImplBase {
     for (Enumeration e = children.elements(); e.hasMoreElements(); )
       ((WebFlowContextImpl) e.nextElement()).disconnect();
     children.clear();
+    for (Enumeration e = modules.elements(); e.hasMoreElements(); )
+      _orb().disconnect((org.omg.CORBA.Object) e.nextElement());
+    modules.clear();
     contexts.remove(id);
     _orb().disconnect(this);
   }
