@@ -1,0 +1,164 @@
+package WebFlow.Servlets;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Base64;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Stream;
+
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.security.HashLoginService;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.jupiter.api.*;
+import org.junit.jupiter.api.io.TempDir;
+
+import WebFlow.ServerServlet;
+
+/** The portal in Jetty at the deployed root, in the order a user goes: start, login, jobs, logout, stop. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PortalTest {
+
+  static final Path ROOT = Paths.get("/usr/local/apache_t3.1/htdocs/SciPortal");
+  static final String S = "/servlet/WebFlow.Servlets.";
+  static Set<Path> before = new HashSet<>();
+  static Path made;
+  static Server jetty;
+  static String base;
+
+  @BeforeAll
+  static void deploy() throws Exception {
+    made = ROOT;
+    while (!Files.exists(made.getParent())) made = made.getParent();
+    if (Files.exists(ROOT)) try (Stream<Path> s = Files.walk(ROOT)) { s.forEach(before::add); }
+    Path src = Paths.get("src/main/webapp");
+    try (Stream<Path> s = Files.walk(src)) {
+      for (Path p : (Iterable<Path>) s::iterator) {
+        Path to = ROOT.resolve(src.relativize(p).toString());
+        if (Files.isDirectory(p)) Files.createDirectories(to);
+        else if (!Files.exists(to)) Files.copy(p, to);
+      }
+    }
+    jetty = new Server();
+    ServerConnector http = new ServerConnector(jetty);
+    http.setHost("127.0.0.1");
+    jetty.addConnector(http);
+    WebAppContext web = new WebAppContext(ROOT.toString(), "/SciPortal");
+    web.setDescriptor("src/main/webapp/WEB-INF/web.xml");
+    web.getSecurityHandler().setLoginService(new HashLoginService("SciPortal", "src/main/jetty/realm.properties"));
+    web.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+    web.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
+    jetty.setHandler(web);
+    jetty.start();
+    base = "http://127.0.0.1:" + http.getLocalPort() + "/SciPortal";
+  }
+
+  @AfterAll
+  static void undeploy() throws Exception {
+    jetty.stop();
+    if (!before.contains(ROOT)) { MasterTest.deleteTree(made.toFile()); return; }
+    try (Stream<Path> s = Files.walk(ROOT)) {
+      s.sorted((a, b) -> b.compareTo(a)).filter(p -> !before.contains(p)).forEach(p -> p.toFile().delete());
+    }
+  }
+
+  /** GET base+path as sampleuser (or nobody); the body, or "HTTP <code>" for an error. */
+  static String get(String path, boolean login) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+    if (login) c.setRequestProperty("Authorization",
+        "Basic " + Base64.getEncoder().encodeToString("sampleuser:sciportal".getBytes()));
+    if (c.getResponseCode() != 200) return "HTTP " + c.getResponseCode();
+    try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes()); }
+  }
+
+  static String get(String path, String... kv) throws Exception {
+    StringBuilder q = new StringBuilder(path);
+    for (int i = 0; i < kv.length; i += 2)
+      q.append(i == 0 ? '?' : '&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+    return get(q.toString(), true);
+  }
+
+  @Test @Order(1)
+  void startAndCallsBeforeLogin() throws Exception {
+    assertEquals("HTTP 401", get("/admin.html", false));
+    assertTrue(get("/admin.html").contains("WebFlow.Servlets.GatewayPortalJKL"));
+    assertTrue(get(S + "startWFSM").contains("ready!"));
+    assertTrue(get(S + "FileBrowser", "method", "getFileList", "filename", "/").contains("file browser is not available"));
+    assertTrue(get(S + "RemoteFileServlet", "method", "mkdir", "filename", "/x").contains("file browser is not available"));
+  }
+
+  @Test @Order(2)
+  void login() throws Exception {
+    assertTrue(get(S + "GatewayPortalJKL").contains("Welcome to the SciPortal"));
+    assertNotNull(ServerServlet.getContextManager("sampleuser"));
+    assertNotNull(ServerServlet.getRemoteFile("sampleuser"));
+    assertNotNull(ServerServlet.getFileBrowser("sampleuser"));
+    assertTrue(Files.exists(ROOT.resolve("WEB-INF/Descriptors/users/sampleuser/sampleuser.conf")));
+  }
+
+  @Test @Order(3)
+  void fileBrowser() throws Exception {
+    String fb = S + "FileBrowser";
+    assertTrue(get(fb, "method", "checkforexist", "filename", ROOT + "/admin.html").contains("Response:true"));
+    assertTrue(get(fb, "method", "checkForDirectory", "filename", ROOT + "/admin.html").contains("Response:false"));
+    assertTrue(get(fb, "method", "getFileList", "filename", ROOT + "/Entry").contains("Response:Portal.html \nend"));
+    assertTrue(get(fb).contains("no method given: no action!"));
+  }
+
+  @Test @Order(4)
+  void remoteFile(@TempDir Path tmp) throws Exception {
+    String rf = S + "RemoteFileServlet", t = tmp.toString();
+    Files.writeString(tmp.resolve("f"), "data");
+    assertTrue(get(rf, "method", "mkdir", "filename", t + "/d").contains("Response:true"));
+    assertTrue(get(rf, "method", "copy", "filename", t + "/f", "NewName", t + "/g").contains("Response:true"));
+    assertTrue(get(rf, "method", "rename", "filename", t + "/g", "NewName", t + "/h").contains("Response:true"));
+    assertTrue(get(rf, "method", "move", "filename", t + "/h", "NewName", t + "/d/h").contains("Response:true"));
+    assertEquals("data", Files.readString(tmp.resolve("d/h")));
+    assertTrue(get(rf, "method", "rmdir", "filename", t + "/d").contains("Response:false"));
+    assertTrue(get(rf, "method", "delete", "filename", t + "/d/h").contains("Response:true"));
+    assertTrue(get(rf, "method", "rmdir", "filename", t + "/d").contains("Response:true"));
+    assertFalse(Files.exists(tmp.resolve("d")));
+
+    get(rf, "method", "download", "template", ROOT + "/download.html", "html", t + "/d.html", "message", "<a href=/x>f</a>");
+    assertTrue(Files.readString(tmp.resolve("d.html")).contains("\n<a href=/x>f</a>\n"));
+    assertTrue(get(rf, "method", "upload", "template", ROOT + "/upload.html", "html", t + "/u.html",
+        "message", "<INPUT TYPE=HIDDEN NAME=\"dest\" VALUE=\"/tmp\">").contains("Response:true"));
+    assertTrue(Files.readString(tmp.resolve("u.html")).contains("VALUE=\"/tmp\">\nFile:"));
+    assertTrue(get(rf).contains("no method given: no action!"));
+  }
+
+  @Test @Order(5)
+  void problemPages() throws Exception {
+    assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p1", "track", "false").contains("New problem: true"));
+    assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p1", "track", "true").contains("New problem: false"));
+    assertTrue(get("/jsp/problems.jsp", "option", "list").contains("<li>p1"));
+    assertTrue(get("/jsp/problems.jsp", "option", "select", "problemName", "p1").contains("Selected p1"));
+    assertTrue(get("/jsp/maintenance.jsp", "option", "View", "problemDescriptionName", "p1").contains("View done: true"));
+    String view = Files.readString(ROOT.resolve("TempPages/viewProblem.html"));
+    assertTrue(view.contains("Problem p1") && view.contains("Advanced"), view);
+    assertTrue(get("/jsp/maintenance.jsp", "option", "Delete", "problemDescriptionName", "p1").contains("Delete done: true"));
+    assertFalse(get("/jsp/problems.jsp", "option", "list").contains("<li>p1"));
+  }
+
+  @Test @Order(6)
+  void logoutSuspendStop() throws Exception {
+    assertTrue(get(S + "Logout").contains("Thank you for using Gateway"));
+    assertTrue(new File(ROOT + "/WEB-INF/Descriptors/users/sampleuser/context.data").exists());
+    assertTrue(get(S + "Suspend").contains("<a href=/SciPortal/admin.html"));
+    assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
+    assertEquals(0, ROOT.resolve("IOR/master.txt").toFile().length());
+  }
+}
