@@ -646,10 +646,10 @@ public class parseRU
                 removeWhiteSpaceNodes(child);
 	    }
         }
-	// Uses the doc field to create the space, so doc must be the document that owns parent.
+	// The space is created by the document that owns parent.
 	if ( parent.getNodeType() == Node.ELEMENT_NODE &&  
 	     parent.getChildNodes().getLength() == 0 )
-	    parent.appendChild(doc.createTextNode(" "));
+	    parent.appendChild(parent.getOwnerDocument().createTextNode(" "));
     }
 
 

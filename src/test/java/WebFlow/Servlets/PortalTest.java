@@ -142,7 +142,10 @@ class PortalTest {
 
   @Test @Order(5)
   void problemPages() throws Exception {
+    assertTrue(get("/jsp/entry.jsp", "action", "makeUserFile").contains("User file created."));
+    Path userFile = ROOT.resolve("WEB-INF/Descriptors/users/sampleuser/sampleuser.xml");
     assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p1", "track", "false").contains("New problem: true"));
+    assertTrue(Files.readString(userFile).contains("Name=\"p1\""));
     assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p1", "track", "true").contains("New problem: false"));
     assertTrue(get("/jsp/problems.jsp", "option", "list").contains("<li>p1"));
     assertTrue(get("/jsp/problems.jsp", "option", "select", "problemName", "p1").contains("Selected p1"));
@@ -151,6 +154,7 @@ class PortalTest {
     assertTrue(view.contains("Problem p1") && view.contains("Advanced"), view);
     assertTrue(get("/jsp/maintenance.jsp", "option", "Delete", "problemDescriptionName", "p1").contains("Delete done: true"));
     assertFalse(get("/jsp/problems.jsp", "option", "list").contains("<li>p1"));
+    assertFalse(Files.readString(userFile).contains("Name=\"p1\""));
   }
 
   @Test @Order(6)
