@@ -10,9 +10,9 @@ public Person_Stub() throws java.lang.Throwable {
 }
 /**
  * The socket opens when the stub is built, to port 9000 where Person_Skeleton listens, and all
- * calls share it.
+ * calls share it. The host is the system property person.host (default myhost).
  */
-Socket s = new Socket("myhost", 9000);
+Socket s = new Socket(System.getProperty("person.host", "myhost"), 9000);
 public int getAge() throws java.lang.Throwable {
 ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
 oos.writeObject("age");

@@ -12,7 +12,7 @@ public class URLReader {
 
     System.out.println("start...");
 
-    URL url = new URL("https://www.verisign.com/");
+    URL url = new URL(args.length > 0 ? args[0] : "https://www.verisign.com/");
 
     System.out.println("URL created...");
 
