@@ -3,6 +3,7 @@ import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -20,7 +21,8 @@ PersonServer localServer = new PersonServer("Pat",34);
 }
 public void run() {
 try {
-ServerSocket serv = new ServerSocket(9000);
+// person.host, when set, is the address it listens on.
+ServerSocket serv = new ServerSocket(9000, 50, InetAddress.getByName(System.getProperty("person.host", "0.0.0.0")));
 // Only one connection is accepted, and accept never returns null, so the loop ends only when a
 // read or write throws.
 Socket s1 = serv.accept();
