@@ -11,15 +11,13 @@ import org.junit.jupiter.api.Test;
 import WebFlow.ServerServlet;
 import WebFlow.WebFlowContext;
 import WebFlow.WebFlowContextHelper;
+import testutil.TestFiles;
 
 class MasterTest {
 
   @Test
   void startFindsAndStopsTheMaster() throws Exception {
-    File iorDir = new File(ServerServlet.masterIOR).getParentFile();
-    File made = iorDir;
-    while (!made.getParentFile().exists()) made = made.getParentFile();
-    boolean created = !iorDir.exists() && iorDir.mkdirs();
+    File made = TestFiles.mkdirs(new File(ServerServlet.masterIOR).getParentFile());
     File ior = new File(ServerServlet.masterIOR);
     try {
       Http start = new Http();
@@ -47,13 +45,7 @@ class MasterTest {
       assertTrue(user._non_existent());
     } finally {
       ior.delete();
-      if (created) deleteTree(made);
+      TestFiles.delete(made);
     }
-  }
-
-  static void deleteTree(File f) {
-    File[] in = f.listFiles();
-    if (in != null) for (File c : in) deleteTree(c);
-    f.delete();
   }
 }
