@@ -88,8 +88,6 @@ public class Test
         public static void main (String argv [])
             throws java.lang.Exception
         {
-            // argus has room for two collected strings; the loop below fills one slot per string.
-            String[] argus = {"0", "1"};
             Test.vec = new Vector();
             String userName = "sampleuser";
             String descriptPath = "/usr/local/apache_t3.1b1/htdocs/SciPortal/WEB-INF/Descriptors/users";
@@ -114,6 +112,9 @@ public class Test
             String allName = descriptPath+"/"+userName+"/"+userName+".xml";
             InputSource inSource = new InputSource(allName);
             reader.parse(inSource); // returns when the whole document is parsed
+
+            // argus has one slot per collected string; the loop below fills them.
+            String[] argus = new String[Test.vec.size()];
 
             for(int j=0; j < Test.vec.size(); j++) {
                  argus[j] = (String) Test.vec.get(j);

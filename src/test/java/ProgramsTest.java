@@ -47,9 +47,9 @@ class ProgramsTest {
                 + "<!DOCTYPE problemNames [<!ELEMENT problemNames (problemName*)>"
                 + "<!ELEMENT problemName (#PCDATA)>]>\n"
                 + "<problemNames>\n <problemName>Adder</problemName>\n"
-                + " <problemName>Wing</problemName>\n</problemNames>\n");
+                + " <problemName>Wing</problemName>\n <problemName>Task</problemName>\n</problemNames>\n");
             String out = TestFiles.out(() -> Test.main(new String[0]));
-            assertEquals("Adder\nWing\n", out.replace("\r", ""));
+            assertEquals("Adder\nWing\nTask\n", out.replace("\r", ""));
         } finally {
             f.delete();
             TestFiles.delete(top);

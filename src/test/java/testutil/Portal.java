@@ -1,6 +1,7 @@
 package testutil;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -70,8 +71,29 @@ public class Portal {
     HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
     if (login) c.setRequestProperty("Authorization",
         "Basic " + Base64.getEncoder().encodeToString("sampleuser:sciportal".getBytes()));
+    return body(c);
+  }
+
+  static String body(HttpURLConnection c) throws Exception {
     if (c.getResponseCode() != 200) return "HTTP " + c.getResponseCode();
     try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes()); }
+  }
+
+  /** Posts the upload page's form as sampleuser: dest, and a file name (empty: none chosen) holding data. */
+  public static String upload(String dest, String name, byte[] data) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(base + S + "RemoteFileServlet").openConnection();
+    c.setRequestProperty("Authorization",
+        "Basic " + Base64.getEncoder().encodeToString("sampleuser:sciportal".getBytes()));
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0und");
+    c.setDoOutput(true);
+    try (OutputStream out = c.getOutputStream()) {
+      out.write(("--B0und\r\nContent-Disposition: form-data; name=\"dest\"\r\n\r\n" + dest
+          + "\r\n--B0und\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name
+          + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes());
+      out.write(data);
+      out.write("\r\n--B0und--\r\n".getBytes());
+    }
+    return body(c);
   }
 
   public static String get(String path, String... kv) throws Exception {

@@ -12,6 +12,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -77,7 +78,7 @@ public class RemoteFileImpl implements RemoteFileOperations {
 
   public boolean copy(String source, String destination) {
     try {
-      Files.copy(new File(source).toPath(), new File(destination).toPath());
+      Files.copy(new File(source).toPath(), new File(destination).toPath(), StandardCopyOption.REPLACE_EXISTING);
       return true;
     } catch (IOException e) {
       System.err.println("copy: " + e);
@@ -102,11 +103,12 @@ public class RemoteFileImpl implements RemoteFileOperations {
     saveAsFile(filename, self._orb().object_to_string(self) + "\n");
   }
 
-  /** Opens the file for reading ("r") or for reading and writing (any other mode). */
+  /** Opens the file for reading ("r"), for writing from empty ("w") or for reading and writing (any other mode). */
   public void open(String strID, String mode) throws FileException {
     close();
     try {
       file = new RandomAccessFile(strID, mode.equals("r") ? "r" : "rw");
+      if (mode.equals("w")) file.setLength(0);
     } catch (IOException e) {
       throw new FileException(e.toString());
     }

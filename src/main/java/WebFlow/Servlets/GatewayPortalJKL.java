@@ -113,7 +113,8 @@ public class GatewayPortalJKL extends HttpServlet {
 	    in.close();
 	    reader.close();
 	} catch (IOException ex) {}
-	return ref;
+	// an empty file yields no line
+	return ref == null ? "" : ref;
     }
 
     public void createNewConfFile(String user) {

@@ -3,10 +3,14 @@ package WebFlow.Servlets;
 import WebFlow.Base64.Base64Decoder;
 import WebFlow.ContextManager.ContextManager;
 import WebFlow.RemoteFile.RemoteFile;
+import WebFlow.RemoteFile.RemoteFilePackage.FileException;
 import WebFlow.ServerServlet;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 import java.util.StringTokenizer;
@@ -16,6 +20,7 @@ import javax.servlet.ServletOutputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.Part;
 
 public class RemoteFileServlet extends HttpServlet {
 
@@ -27,20 +32,7 @@ public class RemoteFileServlet extends HttpServlet {
     public void doGet(HttpServletRequest req, HttpServletResponse res)
 		throws ServletException, IOException {
 
-	// account for Base64 decoding
-	String auth     = req.getHeader("authorization");
-	StringTokenizer st = new StringTokenizer(auth);
-	st.nextToken();
-	String stringPair = st.nextToken();
-	Base64Decoder d   = new Base64Decoder(stringPair);
-
-	try {
-	    String decodedString = d.processString();
-	    userName = new StringTokenizer(decodedString,":").nextToken();
-	} catch (Exception e) {
-	    System.err.println("cannot decode " + stringPair);
-	    System.err.println(e);
-	}
+	findUser(req);
 
 	out = res.getOutputStream();
 	res.setContentType("text/html");
@@ -141,6 +133,66 @@ public class RemoteFileServlet extends HttpServlet {
 	out.println("</HTML>");	   
 	out.flush();
 	out.close();
+    }
+
+    // the upload page's form: writes the posted file into the folder dest through the user's RemoteFile
+    public void doPost(HttpServletRequest req, HttpServletResponse res)
+		throws ServletException, IOException {
+
+	findUser(req);
+
+	out = res.getOutputStream();
+	res.setContentType("text/html");
+	printHead("RemoteFileServlet");
+
+	rf = ServerServlet.getRemoteFile(userName);
+	Part file = req.getPart("file");
+	String dest = req.getParameter("dest");
+
+	if (rf == null) {
+	    prnt("file browser is not available<br>");
+	} else if (file == null || dest == null || file.getSubmittedFileName() == null
+		   || file.getSubmittedFileName().length() == 0) {
+	    prnt("\nResponse:false");
+	} else {
+	    try {
+		rf.open(dest + "/" + new File(file.getSubmittedFileName()).getName(), "w");
+		InputStream in = file.getInputStream();
+		byte[] block = new byte[1024];
+		int n;
+		while ((n = in.read(block)) > 0) rf.putBlock(Arrays.copyOf(block, n));
+		in.close();
+		rf.close();
+		prnt("\nResponse:true");
+	    } catch (FileException e) {
+		System.err.println(e);
+		prnt("\nResponse:false");
+	    }
+	}
+
+	out.println("</BODY>");
+	out.println("</HTML>");
+	out.flush();
+	out.close();
+    }
+
+    // the user named in the BASIC authorization header
+    void findUser(HttpServletRequest req) {
+
+	// account for Base64 decoding
+	String auth     = req.getHeader("authorization");
+	StringTokenizer st = new StringTokenizer(auth);
+	st.nextToken();
+	String stringPair = st.nextToken();
+	Base64Decoder d   = new Base64Decoder(stringPair);
+
+	try {
+	    String decodedString = d.processString();
+	    userName = new StringTokenizer(decodedString,":").nextToken();
+	} catch (Exception e) {
+	    System.err.println("cannot decode " + stringPair);
+	    System.err.println(e);
+	}
     }
 
     public String formatDate (String message) {  

@@ -28,6 +28,10 @@ class PortalTest {
     assertEquals("HTTP 401", get("/admin.html", false));
     assertTrue(get("/admin.html").contains("WebFlow.Servlets.GatewayPortalJKL"));
     assertTrue(get(S + "startWFSM").contains("ready!"));
+    String ior = Files.readString(ROOT.resolve("IOR/master.txt"));
+    assertFalse(get(S + "startWFSM").contains("starting now"), "a running master is found, not started again");
+    assertEquals(ior, Files.readString(ROOT.resolve("IOR/master.txt")));
+    assertFalse(get("/ccmImages/bg1x.jpg").startsWith("HTTP"));
     assertTrue(get(S + "FileBrowser", "method", "getFileList", "filename", "/").contains("file browser is not available"));
     assertTrue(get(S + "RemoteFileServlet", "method", "mkdir", "filename", "/x").contains("file browser is not available"));
   }
@@ -53,8 +57,10 @@ class PortalTest {
   @Test @Order(4)
   void remoteFile(@TempDir Path tmp) throws Exception {
     String rf = S + "RemoteFileServlet", t = tmp.toString();
-    Files.writeString(tmp.resolve("f"), "data");
+    Files.writeString(tmp.resolve("f"), "old data");
     assertTrue(get(rf, "method", "mkdir", "filename", t + "/d").contains("Response:true"));
+    assertTrue(get(rf, "method", "copy", "filename", t + "/f", "NewName", t + "/g").contains("Response:true"));
+    Files.writeString(tmp.resolve("f"), "data");
     assertTrue(get(rf, "method", "copy", "filename", t + "/f", "NewName", t + "/g").contains("Response:true"));
     assertTrue(get(rf, "method", "rename", "filename", t + "/g", "NewName", t + "/h").contains("Response:true"));
     assertTrue(get(rf, "method", "move", "filename", t + "/h", "NewName", t + "/d/h").contains("Response:true"));
@@ -70,6 +76,12 @@ class PortalTest {
         "message", "<INPUT TYPE=HIDDEN NAME=\"dest\" VALUE=\"/tmp\">").contains("Response:true"));
     assertTrue(Files.readString(tmp.resolve("u.html")).contains("VALUE=\"/tmp\">\nFile:"));
     assertTrue(get(rf).contains("no method given: no action!"));
+
+    Files.writeString(tmp.resolve("up.bin"), "a longer file that was there before");
+    byte[] data = {'n', 'e', 'w', 0, (byte) 0xff, '\r', '\n'};
+    assertTrue(upload(t, "up.bin", data).contains("Response:true"));
+    assertArrayEquals(data, Files.readAllBytes(tmp.resolve("up.bin")));
+    assertTrue(upload(t, "", new byte[0]).contains("Response:false"));
   }
 
   @Test @Order(5)
@@ -96,5 +108,14 @@ class PortalTest {
     assertTrue(get(S + "Suspend").contains("<a href=/SciPortal/admin.html"));
     assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
     assertEquals(0, ROOT.resolve("IOR/master.txt").toFile().length());
+    assertFalse(get(S + "GatewayPortalJKL").startsWith("HTTP"), "login while the server is stopped");
+  }
+
+  @Test @Order(7) @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void startAgainAndLoginAtTheOlderURL() throws Exception {
+    assertTrue(get(S + "startWFSM").contains("ready!"));
+    assertTrue(get(S + "GatewayPortal").contains("Welcome to the SciPortal"));
+    get(S + "Logout");
+    assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
   }
 }
