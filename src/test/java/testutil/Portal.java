@@ -68,10 +68,14 @@ public class Portal {
 
   /** GET base+path as sampleuser (or nobody); the body, or "HTTP <code>" for an error. */
   public static String get(String path, boolean login) throws Exception {
+    return body(open(path, login));
+  }
+
+  static HttpURLConnection open(String path, boolean login) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
     if (login) c.setRequestProperty("Authorization",
         "Basic " + Base64.getEncoder().encodeToString("sampleuser:sciportal".getBytes()));
-    return body(c);
+    return c;
   }
 
   static String body(HttpURLConnection c) throws Exception {
@@ -81,9 +85,7 @@ public class Portal {
 
   /** Posts the upload page's form as sampleuser: dest, and a file name (empty: none chosen) holding data. */
   public static String upload(String dest, String name, byte[] data) throws Exception {
-    HttpURLConnection c = (HttpURLConnection) new URL(base + S + "RemoteFileServlet").openConnection();
-    c.setRequestProperty("Authorization",
-        "Basic " + Base64.getEncoder().encodeToString("sampleuser:sciportal".getBytes()));
+    HttpURLConnection c = open(S + "RemoteFileServlet", true);
     c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0und");
     c.setDoOutput(true);
     try (OutputStream out = c.getOutputStream()) {

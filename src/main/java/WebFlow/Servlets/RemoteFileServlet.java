@@ -148,15 +148,15 @@ public class RemoteFileServlet extends HttpServlet {
 	rf = ServerServlet.getRemoteFile(userName);
 	Part file = req.getPart("file");
 	String dest = req.getParameter("dest");
+	String name = file == null ? null : file.getSubmittedFileName();
 
 	if (rf == null) {
 	    prnt("file browser is not available<br>");
-	} else if (file == null || dest == null || file.getSubmittedFileName() == null
-		   || file.getSubmittedFileName().length() == 0) {
+	} else if (dest == null || name == null || name.length() == 0) {
 	    prnt("\nResponse:false");
 	} else {
 	    try {
-		rf.open(dest + "/" + new File(file.getSubmittedFileName()).getName(), "w");
+		rf.open(dest + "/" + new File(name).getName(), "w");
 		InputStream in = file.getInputStream();
 		byte[] block = new byte[1024];
 		int n;
