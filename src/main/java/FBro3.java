@@ -12,6 +12,8 @@ import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -103,7 +105,7 @@ public class FBro3 extends JPanel implements MouseListener,TreeExpansionListener
     	URL url = applet.getDocumentBase();
     	protocol = url.getProtocol();
 	host = url.getHost();
-	port = new Integer( url.getPort() ).toString();
+	port = new Integer( url.getPort() == -1 ? url.getDefaultPort() : url.getPort() ).toString();
 	BaseURL = protocol + "://" + host + ":" + port + "/SciPortal";
 	System.out.println("base: " + BaseURL); 
 
@@ -223,7 +225,7 @@ public class FBro3 extends JPanel implements MouseListener,TreeExpansionListener
       	    public void actionPerformed( ActionEvent ae )
       	    {
       		root = text.getText();
-		CurrentDirectory = root.substring(0,root.length()-1);
+		CurrentDirectory = root.endsWith("/") ? root.substring(0,root.length()-1) : root;
       		System.out.println("Presssed");
             proc = true;
 	status.setText("");
@@ -348,7 +350,7 @@ public void ButtonAction( String action){
     	    String sep = "/";
     	    String FileLoc = tmpDir + sep + "test.html";
     	    System.out.println("FileLoc = "+FileLoc);
-    	    String t = "<INPUT+TYPE=HIDDEN+NAME=" + '\"' + "dest" + '\"' + "+VALUE=" + '\"' + dest + '\"'+">";
+    	    String t = "<INPUT TYPE=HIDDEN NAME=" + '\"' + "dest" + '\"' + " VALUE=" + '\"' + dest + '\"'+">";
     	    if (action3("upload", Utemplate, FileLoc, t)){
     	    	System.out.println( "action3 returned true XX" );
     	    	
@@ -401,10 +403,11 @@ public void ButtonAction( String action){
     	String FileLoc = tmpDir +sep+shortfile;
     	
     	if (action2("copy",Current,FileLoc)){
-    		String FileURL = tmpURL + sep + shortfile + ".html"; 
+    		String urlName = URLEncoder.encode(shortfile, StandardCharsets.UTF_8).replace("+", "%20");
+    		String FileURL = tmpURL + sep + urlName + ".html"; 
     		FileLoc += ".html";
-    		String tmpName = tmpURL + "/" + shortfile;
-    		String m = "<a+href=" + tmpName + ">"+Current + "</a>";
+    		String tmpName = tmpURL + "/" + urlName;
+    		String m = "<a href=" + tmpName + ">"+escapeHtml(Current) + "</a>";
     		System.out.println("FileURL: "+FileURL);
     		System.out.println("FileLoc: "+FileLoc);
     		System.out.println("m: "+m);
@@ -580,7 +583,7 @@ if (action.equals("View")){
 
     public String getServerResponse( String method, String filename )
     {
-	String server = BaseURL + "/servlet/WebFlow.Servlets.FileBrowser?method=" + method+ "&filename=" +filename;
+	String server = BaseURL + "/servlet/WebFlow.Servlets.FileBrowser?method=" + method+ "&filename=" +URLEncoder.encode(filename, StandardCharsets.UTF_8);
     	URL url = null;
     	InputStream stream = null;
     	InputStreamReader reader = null;
@@ -609,7 +612,7 @@ if (action.equals("View")){
     
     public String getServerResponse1( String method, String filename )
     {
-	String server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&filename=" +filename;
+	String server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&filename=" +URLEncoder.encode(filename, StandardCharsets.UTF_8);
     	URL url = null;
     	InputStream stream = null;
     	InputStreamReader reader = null;
@@ -638,7 +641,7 @@ if (action.equals("View")){
     
       public String getServerResponse2( String method, String filename, String newfilename )
       {
-	String server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&filename=" +filename + "&NewName=" +newfilename;
+	String server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&filename=" +URLEncoder.encode(filename, StandardCharsets.UTF_8) + "&NewName=" +URLEncoder.encode(newfilename, StandardCharsets.UTF_8);
     	URL url = null;
     	InputStream stream = null;
     	InputStreamReader reader = null;
@@ -670,10 +673,10 @@ System.out.println("server "+server);
     {	//FileLoc can be absolute file address.
     	String server = BaseURL + "/error.html";
 	if (method.equals("download")){
-		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +filename + "&html=" + FileLoc + "&message=" + m;  
+		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +URLEncoder.encode(filename, StandardCharsets.UTF_8) + "&html=" + URLEncoder.encode(FileLoc, StandardCharsets.UTF_8) + "&message=" + URLEncoder.encode(m, StandardCharsets.UTF_8);  
 	}
 	else if (method.equals("upload")){
-		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +filename + "&html=" + FileLoc + "&message=" + m;  
+		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +URLEncoder.encode(filename, StandardCharsets.UTF_8) + "&html=" + URLEncoder.encode(FileLoc, StandardCharsets.UTF_8) + "&message=" + URLEncoder.encode(m, StandardCharsets.UTF_8);  
 		System.out.println("server:"+server);		
 	}
 	else{
@@ -707,6 +710,23 @@ System.out.println(txt);
     	return res;
     }
     
+
+    // Escape HTML special characters of a file name written into a generated page
+    private String escapeHtml(String s){
+	StringBuffer sb = new StringBuffer();
+	for (int i = 0; i < s.length(); i++) {
+	    char c = s.charAt(i);
+	    switch (c) {
+	    case '<': sb.append("&lt;"); break;
+	    case '>': sb.append("&gt;"); break;
+	    case '&': sb.append("&amp;"); break;
+	    case '"': sb.append("&quot;"); break;
+	    case '\'': sb.append("&#39;"); break;
+	    default: sb.append(c);
+	    }
+	}
+	return sb.toString();
+    }
 
     public void mouseEntered(MouseEvent e)
     {
@@ -781,7 +801,7 @@ System.out.println(txt);
 		else
 			rootNode.removeAllChildren();
 	
-		if(tree.getSelectionPath() == null)
+		if(e.getPath().getPathCount() == 1)
     		parentNode = rootNode;
 		else
 			parentNode=(DefaultMutableTreeNode)e.getPath().getLastPathComponent();
@@ -794,7 +814,7 @@ System.out.println(txt);
             for ( int i = 0; i < dirList.length; i++ )
             {
 				parentNode=null;
-                if(tree.getSelectionPath() == null)
+                if(e.getPath().getPathCount() == 1)
     			    parentNode = rootNode;
 				else
 					parentNode=(DefaultMutableTreeNode)e.getPath().getLastPathComponent();
@@ -806,5 +826,7 @@ System.out.println(txt);
 				if(checkForDirectory(tempe))
                     addObject(lastAddedNode, "c");
             }  
+		// the placeholder children went without notice: the view reloads the node with its listing
+		treeModel.reload(parentNode);
 	}
 }

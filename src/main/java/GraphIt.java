@@ -62,11 +62,11 @@ public class GraphIt extends Applet {
       		}
 
       // set the color of the dataset
-      data1.linecolor = new Color( 255, 255, 0);
+      if (data1 != null) data1.linecolor = new Color( 255, 255, 0);
 
       // create axis objects, then set their text and attach them to the dataSets
       xaxis = graph.createXAxis();
-      xaxis.attachDataSet(data1) ;   /* this line of code is needed to
+      if (data1 != null) xaxis.attachDataSet(data1) ;   /* this line of code is needed to
 tell the Axis which DataSet it along */
 
       if ( XTITLE != null )
@@ -81,7 +81,7 @@ tell the Axis which DataSet it along */
       // The y axis is set up the same way as the x axis and falls back to the title "y" when
       // YTITLE is absent.
       yaxis = graph.createYAxis();
-      yaxis.attachDataSet(data1);   /* this line of code is needed to tell
+      if (data1 != null) yaxis.attachDataSet(data1);   /* this line of code is needed to tell
 the Axis which DataSet it along */
 
       if ( YTITLE != null )

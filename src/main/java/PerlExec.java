@@ -10,13 +10,13 @@ class PerlExec {
   // tell runtime to execute the perl script passing the string
   public void runCmd(String cmd[]) {
 	            // Blocks until the process ends, and exits the JVM with status 11 if it cannot
-	            // start or 10 if the wait is interrupted.
-	            Runtime rt;
-        	    rt = Runtime.getRuntime();
+	            // start or 10 if the wait is interrupted. The child's output is discarded, so it
+	            // never blocks on a full pipe, and it gets no input.
 		    Process p = null;
 
           try{
-            p = rt.exec(cmd);
+            p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            p.getOutputStream().close();
           }catch(IOException e){
             System.out.println("ERROR: exec failure");
             System.exit(11);

@@ -43,13 +43,14 @@ public class TestOutput {
                 doc.appendChild(rootElement);
               } catch(DOMException ex) {
                 System.out.println("createNewAddressBook error: "+ex.toString());
+                return;
               }
               File fOutput = new File(fileName);
               if (fOutput != null) {
                 BaseMarkupSerializer bms = new XMLSerializer();
-                try {
+                try (FileWriter out = new FileWriter(fOutput)) {
                   // FileWriter writes in the platform default encoding.
-                  bms.setOutputCharStream(new FileWriter(fOutput));
+                  bms.setOutputCharStream(out);
                   bms.serialize(doc);
                 } catch(IOException ex) {
                   System.out.println("Save failed: "+ex.toString());

@@ -23,7 +23,7 @@ public class Transform {
 	   Transform() {};
 
 	   Transform(String xmlfile, String xslfile, String htmlfile) {
-	   	writeHTML(xmlfile, htmlfile, xslfile);
+	   	writeHTML(xmlfile, xslfile, htmlfile);
 	   }
 
 
@@ -78,6 +78,7 @@ public void writeHTML(String xmlFile, String xslFile, String htmlFile) {
     ssheet.setOutputMethod("html");
     ssheet.m_useXercesSerializers = true;
     ssheet.process(processor,  processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)),new XSLTResultTarget(fos));
+    fos.close();
   }catch(SAXException e) {
     // Every failure exits with status 0, so the exit code does not tell success from failure.
     System.err.println("SAXException.  Exiting");

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
+import java.net.URI;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -31,6 +32,30 @@ class AppletsTest {
                 for (int y = 0; y < img.getHeight(); y++)
                     if (img.getRGB(x, y) == 0xFFFFFF00) yellow++;
             assertTrue(yellow > 50, "yellow pixels: " + yellow);
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void graphItStartsWithoutItsDataFile(@TempDir Path tmp) throws Exception {
+        GraphIt g = new GraphIt();
+        AppletHost host = new AppletHost(g, tmp.toUri().toURL(), new String[] {"TITLE=None", "DATA=none.txt"});
+        try {
+            host.run();
+            assertNotNull(g.yaxis);   // init ran to its end
+        } finally {
+            host.stop();
+        }
+    }
+
+    @Test
+    void fileBrowserOnAPageWithoutAPortUsesTheDefaultPort() throws Exception {
+        fb a = new fb();
+        AppletHost host = new AppletHost(a, new URL("http://127.0.0.1/SciPortal/fb.html"), new String[0]);
+        try {
+            host.run();
+            assertEquals(80, URI.create(((FBro3) a.getContentPane().getComponent(0)).BaseURL).getPort());
         } finally {
             host.stop();
         }

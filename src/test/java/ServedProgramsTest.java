@@ -1,5 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.io.IOException;
@@ -8,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMISocketFactory;
@@ -52,6 +54,12 @@ class ServedProgramsTest {
         } finally {
             log.delete();
         }
+    }
+
+    @Test
+    void runCmdReturnsWhenTheChildWritesMuch() {
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new PerlExec().runCmd(
+            new String[] {"sh", "-c", "head -c 300000 /dev/zero; head -c 300000 /dev/zero >&2"}));
     }
 
     @Test

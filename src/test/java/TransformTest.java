@@ -32,6 +32,13 @@ class TransformTest {
     }
 
     @Test
+    void constructorWritesTheHtmlFile() throws Exception {
+        Path z = dir.resolve("c.html");
+        new Transform(xml(), xsl(), z.toString());
+        assertTrue(Files.readString(z).contains("<h1>Hi Ada</h1>"));
+    }
+
+    @Test
     void writeHTMLTellsSuccessFromFailure() throws Exception {
         entry.Transform t = new entry.Transform();
         Path z = dir.resolve("e.html");
