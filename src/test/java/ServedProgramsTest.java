@@ -1,6 +1,6 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.File;
 import java.io.IOException;
@@ -9,7 +9,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.RMISocketFactory;
@@ -57,9 +56,13 @@ class ServedProgramsTest {
     }
 
     @Test
-    void runCmdReturnsWhenTheChildWritesMuch() {
-        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> new PerlExec().runCmd(
+    void runCmdReturnsWhenTheChildWritesMuch() throws Exception {
+        Thread run = new Thread(() -> new PerlExec().runCmd(
             new String[] {"sh", "-c", "head -c 300000 /dev/zero; head -c 300000 /dev/zero >&2"}));
+        run.setDaemon(true);
+        run.start();
+        run.join(10000);
+        assertFalse(run.isAlive());
     }
 
     @Test
