@@ -33,7 +33,7 @@ public class Transform {
 		   // may come in any order.
 		   if (argv.length < 6){
 			   System.err.println("The command must be of the form \"java Transform -xml foo.xml -xsl foo.xsl -html foo.html\"");
-			   System.exit(0);
+			   System.exit(1);
 		   }
 		   String xmlfile = null;
 		   String xslfile = null;
@@ -64,7 +64,7 @@ public void writeHTML(String xmlFile, String xslFile, String htmlFile) {
     Class.forName(liaisonClass).getConstructor(null).newInstance(null);
   }catch(Exception e) {
     System.err.println("Could not create XML Processor Liaison....exiting");
-    System.exit(0);
+    System.exit(1);
   }
 
   XSLTProcessor processor = XSLTProcessorFactory.getProcessor(xmllia);
@@ -80,21 +80,21 @@ public void writeHTML(String xmlFile, String xslFile, String htmlFile) {
     ssheet.process(processor,  processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)),new XSLTResultTarget(fos));
     fos.close();
   }catch(SAXException e) {
-    // Every failure exits with status 0, so the exit code does not tell success from failure.
+    // Every failure exits with status 1, so the exit code tells success from failure.
     System.err.println("SAXException.  Exiting");
-    System.exit(0);
+    System.exit(1);
   } catch(FileNotFoundException e) {
     System.err.println("File not found.  Exiting");
-    System.exit(0);
+    System.exit(1);
   } catch(IOException e){
     System.err.println("IO excepction.  Exiting.");
-    System.exit(0);
+    System.exit(1);
   } catch(java.lang.NoClassDefFoundError e){
     System.err.println("A Class was not found. Exiting");
-    System.exit(0);
+    System.exit(1);
   } catch(RuntimeException e){
     System.err.println("Runtime error.  Exiting");
-    System.exit(0);
+    System.exit(1);
   }
 }
 

@@ -39,6 +39,14 @@ class TransformTest {
     }
 
     @Test
+    void mainFailsWithoutItsStylesheet() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", "target/classes",
+            "Transform", "-xml", xml(), "-xsl", dir.resolve("none.xsl").toString(), "-html", dir.resolve("n.html").toString())
+            .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        assertEquals(1, p.waitFor());
+    }
+
+    @Test
     void writeHTMLTellsSuccessFromFailure() throws Exception {
         entry.Transform t = new entry.Transform();
         Path z = dir.resolve("e.html");
