@@ -111,10 +111,12 @@ public class EntryBean {
     
     /**
      * Key order must match the field order inside a record, because readRU gives the i-th
-     * "::"-terminated field to the i-th key.
+     * "::"-terminated field to the i-th key. The keys are added once per bean.
      */
     void keyVector(){
 	
+	if(userKey.size() != 0)
+	    return;
 	userKey.add("userID");
 	userKey.add("primaryArea");
 	userKey.add("projectNumber");

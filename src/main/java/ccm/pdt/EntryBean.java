@@ -84,6 +84,8 @@ public class EntryBean {
     
     public void selectProblem(String problemName){
 		
+	if(cm == null)
+	    return;
 	cm.setCurrentProblem(problemName);
 	
 	cm.getCurrentProblemProperty("Date");

@@ -50,6 +50,8 @@ public class MaintenanceBean {
 	 */
 	public boolean deleteProblem(String name){
 		boolean s2;
+		if(cm == null)
+			return false;
 		s2 = cm.removeProblem(problemDescriptionName);
 		removePD();
 		return s2;

@@ -40,7 +40,7 @@ public class AdderBean {
   	    status=true;
 	}catch(IOException e){
   	    System.out.println("Error opening Out.");
-  	    System.exit(0);
+  	    return false;
         }
         return status;
     }

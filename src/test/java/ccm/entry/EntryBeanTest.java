@@ -32,6 +32,15 @@ class EntryBeanTest {
     }
 
     @Test
+    void secondLookUpOnOneBean() throws Exception {
+        EntryBean b = new EntryBean();
+        b.setDocumentRoot(TestFiles.docRoot(tmp, "sampleuser"));
+        b.setUser("sampleuser");
+        assertEquals("Terry    B.  Tester", b.getUserName("testuser"));
+        assertEquals("Sample    A.  User", b.getUserName("sampleuser"));
+    }
+
+    @Test
     void userThatIsNoPathSegmentGetsNoFile() throws Exception {
         assertTrue(name("..", "sampleuser").startsWith("In EntryBean createProfile status = false"));
         assertFalse(Files.exists(tmp.resolve("WEB-INF/Descriptors/...xml")));

@@ -41,6 +41,11 @@ class AdderBeanTest {
     }
 
     @Test
+    void unwritableFileGivesFalse() {
+        assertFalse(bean("junit-none/adder.in").IF());
+    }
+
+    @Test
     void nameLeavingDataFolderIsRefused() {
         assertFalse(bean("/../../junit-adder.in").IF());
         assertFalse(new File("/usr/local/apache_t3.1/htdocs/SciPortal/WEB-INF/junit-adder.in").exists());
