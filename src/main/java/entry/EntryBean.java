@@ -142,8 +142,7 @@ public class EntryBean
     }
 
     /**
-     * Renders profile.xml through profile.xsl. The output path has no user part, so every call
-     * writes the same TempPages/profile.html.
+     * Renders profile.xml through profile.xsl into the user's own TempPages/profile-<user>.html.
      */
     public boolean viewProfile()
     {
@@ -163,7 +162,7 @@ public class EntryBean
 
 	htmlFile =documentRoot; 
 	htmlFile += "TempPages/";
-	htmlFile += "profile";
+	htmlFile += "profile-" + user;
 	htmlFile += ".html";
 
 	Transform transformer = new Transform();

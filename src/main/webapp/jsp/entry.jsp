@@ -25,7 +25,7 @@ Profile made: <%= entry.makeProfile() %>
 <% } else if ("getUserName".equals(action)) { %>
 Name: <%= entry.getUserName() %>
 <% } else if ("viewProfile".equals(action)) { %>
-Profile written: <%= entry.viewProfile() %> <a href="/SciPortal/TempPages/profile.html">show the profile</a>
+Profile written: <%= entry.viewProfile() %> <a href="/SciPortal/TempPages/profile-<%= request.getRemoteUser() %>.html">show the profile</a>
 <% } %>
 </body>
 </html>

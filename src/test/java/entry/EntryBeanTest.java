@@ -36,8 +36,19 @@ class EntryBeanTest {
         String xml = Files.readString(dir.resolve("profile.xml"));
         assertTrue(xml.contains("User UID=\"sampleuser\"") && xml.contains("<city>Springfield</city>"), xml);
         assertTrue(b.viewProfile());
-        String html = Files.readString(tmp.resolve("TempPages/profile.html"));
+        String html = Files.readString(tmp.resolve("TempPages/profile-sampleuser.html"));
         assertTrue(html.contains("Dr. Sample A. User") && html.contains("Sample Laboratory"), html);
+    }
+
+    @Test
+    void twoUsersGetTheirOwnProfilePages() throws Exception {
+        EntryBean a = bean("sampleuser"), b = new EntryBean();
+        b.setDocumentRoot(a.getDocumentRoot());
+        b.setUser("testuser");
+        Files.createDirectories(tmp.resolve("WEB-INF/Descriptors/users/testuser"));
+        assertTrue(a.makeProfile() && b.makeProfile() && a.viewProfile() && b.viewProfile());
+        String html = Files.readString(Path.of(a.getHtmlFile()));
+        assertTrue(html.contains("Dr. Sample A. User"), html);
     }
 
     @Test
@@ -48,7 +59,7 @@ class EntryBeanTest {
         Files.writeString(tmp.resolve("WEB-INF/Descriptors/profile.xml"), "<registeredUser/>");
         assertFalse(b.viewProfile());
         assertFalse(Files.exists(tmp.resolve("WEB-INF/Descriptors/...xml")));
-        assertFalse(Files.exists(tmp.resolve("TempPages/profile.html")));
+        assertFalse(Files.exists(tmp.resolve("TempPages/profile-...html")));
     }
 
     @Test
