@@ -82,6 +82,7 @@ public class PDTnewBean {
 			    pw.close();
 			  }catch (IOException e){
 			   System.out.println("Error opening fileOut.");
+			   return "Error ... Problem description file could not be written.";
 			   }
 			 pd="Problem Description File for "+problemDescriptionName+"successfully created.";
 		}catch(Exception anyEx){
@@ -152,8 +153,9 @@ public class PDTnewBean {
 			if(f2.exists()){
 			cr = updateUserFile();
 			statusMessage = new StringBuffer().append(statusMessage).append(cr).append("Updated the user.xml \n\n").toString();}
-			else
+			else{
 			cr = "User file does not exist - Entry Error! \n\n";
+			statusMessage = new StringBuffer().append(statusMessage).append(cr).toString();}
 			
 			// Runs whether or not the user file existed.
 			cr = createProblemDescription();
@@ -235,7 +237,8 @@ public class PDTnewBean {
 				pw.close();
 			  }
 			  catch ( IOException e ){
-				System.out.println(new StringBuffer().append("Error opening fileOut.   ").append(fname).toString());}
+				System.out.println(new StringBuffer().append("Error opening fileOut.   ").append(fname).toString());
+				return new StringBuffer().append("User file update error.").append(fname).toString();}
 
 			complete = "User file updated.";
 		}catch(Exception e){

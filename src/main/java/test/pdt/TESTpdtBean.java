@@ -125,6 +125,7 @@ public boolean updatePDfile() {
                 
             }catch(IOException e) {
                 System.out.println("Error opening fileOut.");
+                return status;
             }
             statusMessage="Problem Description File for "+problemDescriptionName+
                     "successfully created.";

@@ -11,6 +11,7 @@ import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
 
 import WebFlow.ServerServlet;
+import ccm.pdt.PDTnewBean;
 import testutil.Portal;
 
 /** The portal in Jetty at the deployed root, in the order a user goes: start, login, jobs, logout, stop. */
@@ -34,6 +35,8 @@ class PortalTest {
     assertFalse(get("/ccmImages/bg1x.jpg").startsWith("HTTP"));
     assertTrue(get(S + "FileBrowser", "method", "getFileList", "filename", "/").contains("file browser is not available"));
     assertTrue(get(S + "RemoteFileServlet", "method", "mkdir", "filename", "/x").contains("file browser is not available"));
+    assertTrue(get("/jsp/problems.jsp", "option", "select", "problemName", "p1").contains("Selected p1"));
+    assertTrue(get("/jsp/maintenance.jsp", "option", "Delete", "problemDescriptionName", "p1").contains("Delete done: false"));
   }
 
   @Test @Order(2)
@@ -86,6 +89,10 @@ class PortalTest {
 
   @Test @Order(5)
   void problemPages() throws Exception {
+    assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p0", "track", "true").contains("User file does not exist"));
+    PDTnewBean nb = new PDTnewBean();
+    nb.setDocumentRoot(ROOT + "/"); nb.setUser("sampleuser"); nb.setProblemDescriptionName("p2");
+    assertTrue(nb.createProblemDescription().startsWith("Error"), "no folder p2 to write in");
     assertTrue(get("/jsp/entry.jsp", "action", "makeUserFile").contains("User file created."));
     Path userFile = ROOT.resolve("WEB-INF/Descriptors/users/sampleuser/sampleuser.xml");
     assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p1", "track", "false").contains("New problem: true"));
