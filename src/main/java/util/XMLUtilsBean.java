@@ -215,7 +215,10 @@ public class XMLUtilsBean{
 	attValsByElement=ssa.toArray();
         
         if(!hasElementName)return new String[]{"TAG_NOT_FOUND"};   
-        if(!hasAttName)return new String[]{"ATTRIBUTE_NOT_FOUND"};  
+        if(!hasAttName){
+            hasElementName=false;
+            return new String[]{"ATTRIBUTE_NOT_FOUND"};
+        }
         hasElementName=false;
         hasAttName=false;
         return attValsByElement;
@@ -310,7 +313,10 @@ public class XMLUtilsBean{
 	if(Array.getLength(dataByAttValPair) == 0)emptyXml_chrs=1;
         
         if(!hasAttName)return new String[]{"ATTRIBUTE_NOT_FOUND"};
-        if(!hasAttValue)return new String[]{"VALUE_NOT_FOUND"};
+        if(!hasAttValue){
+            hasAttName=false;
+            return new String[]{"VALUE_NOT_FOUND"};
+        }
         if(emptyXml_chrs == 1){
             hasAttName=false;
             hasAttValue=false;

@@ -49,6 +49,18 @@ class XmlBeansTest {
     }
 
     @Test
+    void b8MarkersOfALaterCallOnOneBean() throws Exception {
+        XMLUtilsBean b = bean("room", "floor", "");
+        assertArrayEquals(new String[] {"ATTRIBUTE_NOT_FOUND"}, b.getAttValsByElement());
+        b.setElementName("suite");
+        assertArrayEquals(new String[] {"TAG_NOT_FOUND"}, b.getAttValsByElement());
+        b = bean("", "type", "suite");
+        assertArrayEquals(new String[] {"VALUE_NOT_FOUND"}, b.getDataByAttValPair());
+        b.setAttName("floor");
+        assertArrayEquals(new String[] {"ATTRIBUTE_NOT_FOUND"}, b.getDataByAttValPair());
+    }
+
+    @Test
     void b9GetData() throws Exception {
         XmlUtilsBean b = new XmlUtilsBean();
         b.setXMLFileName(Files.writeString(tmp.resolve("rooms.xml"), ROOMS).toString());
