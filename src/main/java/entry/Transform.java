@@ -60,12 +60,13 @@ public Transform(){};
 	    StylesheetRoot sRoot = processor.processStylesheet(xslFile);
 	    // Opening the stream truncates htmlFile before the source is read, so a later failure
 	    // leaves it empty or partial.
-	    FileOutputStream oStream = new FileOutputStream(htmlFile);
-	    // Forces HTML output whatever method the stylesheet declares.
-	    sRoot.setOutputMethod("html");
-	    sRoot.m_useXercesSerializers = true;
-	    sRoot.process(pro, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
+	    try (FileOutputStream oStream = new FileOutputStream(htmlFile)) {
+		// Forces HTML output whatever method the stylesheet declares.
+		sRoot.setOutputMethod("html");
+		sRoot.m_useXercesSerializers = true;
+		sRoot.process(pro, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
 			  new XSLTResultTarget(oStream) );
+	    }
 	    debugFLAG = true;
 	}
 	catch (SAXException se) 
@@ -116,11 +117,12 @@ public Transform(){};
 	{
 	    XSLTProcessor pro = processor;
 	    StylesheetRoot sRoot = processor.processStylesheet(xslFile);
-	    FileOutputStream oStream = new FileOutputStream(htmlFile);
-	    sRoot.setOutputMethod("html");
-	    sRoot.m_useXercesSerializers = true;
-	    sRoot.process(pro, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
+	    try (FileOutputStream oStream = new FileOutputStream(htmlFile)) {
+		sRoot.setOutputMethod("html");
+		sRoot.m_useXercesSerializers = true;
+		sRoot.process(pro, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
 			  new XSLTResultTarget(oStream) );
+	    }
 	    debugFLAG = true;
 	}
 	catch (SAXException se) 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
@@ -49,6 +51,24 @@ class EntryBeanTest {
         assertTrue(a.makeProfile() && b.makeProfile() && a.viewProfile() && b.viewProfile());
         String html = Files.readString(Path.of(a.getHtmlFile()));
         assertTrue(html.contains("Dr. Sample A. User"), html);
+    }
+
+    /** Whether this process holds a descriptor open on f. */
+    static boolean isOpen(Path f) throws Exception {
+        for (File d : new File("/proc/self/fd").listFiles())
+            try { if (Files.readSymbolicLink(d.toPath()).equals(f.toRealPath())) return true; } catch (IOException e) {}
+        return false;
+    }
+
+    @Test
+    void pagesAreClosedOnceWritten() throws Exception {
+        EntryBean b = bean("sampleuser");
+        assertTrue(b.makeProfile() && b.viewProfile());
+        assertFalse(isOpen(Path.of(b.getHtmlFile())));
+        String data = tmp + "/WEB-INF/";
+        Path d = tmp.resolve("TempPages/d.html");
+        assertTrue(new Transform().DwriteHTML(data + "Descriptors/users/sampleuser/profile.xml", data + "Data/profile.xsl", d.toString(), ""));
+        assertFalse(isOpen(d));
     }
 
     @Test
