@@ -108,12 +108,10 @@ public class EntryBean
 
 	String name = userFile; //file name 
 	System.out.println("userFile = " + name );  
- 	try {
-	    PrintWriter strmOut = new PrintWriter( new FileWriter( userFile, false ) );
+ 	try (PrintWriter strmOut = new PrintWriter( new FileWriter( userFile, false ) )) {
 	    OutputFormat format = new OutputFormat( doc, "UTF-8", true );
 	    XMLSerializer serial = new XMLSerializer( strmOut, format );
 	    serial.serialize(doc);
- 	    strmOut.close();
 	    message="User file created.";	    
 	} 
 	catch (IOException e) {

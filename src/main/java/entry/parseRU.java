@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -37,9 +38,9 @@ public class parseRU
     Vector   nVec  = new Vector();
     Vector   vVec  = new Vector();
     /**
-     * Static scratch string, shared by every instance.
+     * Scratch string of this instance.
      */
-    static String value = null;
+    String value = null;
 
 	Hashtable  tHash = new Hashtable();
 	Hashtable  hash  = new Hashtable();
@@ -169,8 +170,8 @@ public class parseRU
 	    DocumentImpl doc = new DocumentImpl();
 
 	    // Current date, truncated to the minute
-	    String xmlDatePattern = "MM  dd  yyyy  hh  mm";
-	    String xmlReadPattern = "MM/dd/yyyy  hh:mm";
+	    String xmlDatePattern = "MM  dd  yyyy  HH  mm";
+	    String xmlReadPattern = "MM/dd/yyyy  HH:mm";
 	    DateFormat xmlFormat = new SimpleDateFormat(xmlDatePattern);
 	    DateFormat xmlReader = new SimpleDateFormat(xmlReadPattern);
 	    Calendar calendar = Calendar.getInstance();
@@ -179,7 +180,7 @@ public class parseRU
 		     String.valueOf(1+calendar.get(Calendar.MONTH))+"  "+
 		     calendar.get(Calendar.DATE)+"  "+
 		     calendar.get(Calendar.YEAR)+"  "+
-		     calendar.get(Calendar.HOUR)+"  "+
+		     calendar.get(Calendar.HOUR_OF_DAY)+"  "+
 		     calendar.get(Calendar.MINUTE));
 
 	    //*************************************
@@ -350,9 +351,8 @@ public class parseRU
 
 	String name = fileName; //file name 
 	System.out.println("name = " + name );  
- 	try {
 	    // false truncates, so an existing profile is replaced.
-	    PrintWriter strmOut = new PrintWriter( new FileWriter( fileName, false ) );
+ 	try (PrintWriter strmOut = new PrintWriter( new FileWriter( fileName, StandardCharsets.UTF_8, false ) )) {
 	    OutputFormat format = new OutputFormat( doc, "UTF-8", true );
 	    XMLSerializer serial = new XMLSerializer( strmOut, format );
 	    serial.serialize(doc);

@@ -67,12 +67,10 @@ public class EntryBean {
 	    doc.appendChild(item1);	    
 	    
 	    System.out.println(new StringBuffer().append("name = ").append(ufname).toString());
-	    try {
-		PrintWriter pw = new PrintWriter( new FileWriter(ufname, false) );
+	    try (PrintWriter pw = new PrintWriter( new FileWriter(ufname, false) )) {
 		OutputFormat format = new OutputFormat(doc , "UTF-8", true); 
 		XMLSerializer serial = new XMLSerializer(pw,format);
 		serial.serialize(doc);  
-		pw.close();
 		status = true;
 
 	    }

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -164,7 +165,7 @@ public class MaintenanceBean {
     	}
 	    
 	    try{
-	 			PrintWriter pw = new PrintWriter( new FileWriter(u2fname, false) );
+	 			PrintWriter pw = new PrintWriter( new FileWriter(u2fname, StandardCharsets.UTF_8, false) );
     		OutputFormat  	 format = new OutputFormat(doc , "UTF-8", true); 
      		XMLSerializer serial = new XMLSerializer(pw,format);
      		serial.serialize(doc);

@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,7 +72,7 @@ public class PDTnewBean {
 			 docImpl.appendChild(data);
 			 
 			  try{
-			    PrintWriter pw = new PrintWriter( new FileWriter(fname, false));
+			    PrintWriter pw = new PrintWriter( new FileWriter(fname, StandardCharsets.UTF_8, false));
 			    // A null encoding leaves the serializer's default, and output is indented by two
 			    // spaces.
 			    OutputFormat format = new OutputFormat(docImpl , null, true); 
@@ -230,7 +231,7 @@ public class PDTnewBean {
 			data.insertBefore(item, null);
 
 			  try {
-				PrintWriter pw = new PrintWriter( new FileWriter(fname, false) );
+				PrintWriter pw = new PrintWriter( new FileWriter(fname, StandardCharsets.UTF_8, false) );
 				OutputFormat format = new OutputFormat(doc , "UTF-8", true); 
 				XMLSerializer serial = new XMLSerializer(pw,format);
 				serial.serialize(doc);  

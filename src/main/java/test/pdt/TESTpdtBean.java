@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -116,8 +117,7 @@ public boolean updatePDfile() {
     	    item.appendChild(doc.createTextNode(desc));
     	    root.appendChild(item); 
     	    
-            try {
-                PrintWriter Out = new PrintWriter(new FileWriter(pdFile, false));
+            try (PrintWriter Out = new PrintWriter(new FileWriter(pdFile, StandardCharsets.UTF_8, false))) {
                 OutputFormat output = new OutputFormat(doc, (String) null, true);
                 output.setMethod("XML");
                 output.setIndent(2);
