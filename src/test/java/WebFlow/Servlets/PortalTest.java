@@ -91,7 +91,7 @@ class PortalTest {
   void problemPages() throws Exception {
     assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", "p0", "track", "true").contains("User file does not exist"));
     PDTnewBean nb = new PDTnewBean();
-    nb.setDocumentRoot(ROOT + "/"); nb.setUser("sampleuser"); nb.setProblemDescriptionName("p2");
+    nb.setDocumentRoot(ROOT + "/"); nb.setUser("sampleuser"); nb.setProblemDescriptionName("p2"); nb.setTrack("true");
     assertTrue(nb.createProblemDescription().startsWith("Error"), "no folder p2 to write in");
     assertTrue(get("/jsp/entry.jsp", "action", "makeUserFile").contains("User file created."));
     Path userFile = ROOT.resolve("WEB-INF/Descriptors/users/sampleuser/sampleuser.xml");
