@@ -108,12 +108,10 @@ public class EntryBean
 
 	String name = userFile; //file name 
 	System.out.println("userFile = " + name );  
- 	try {
-	    PrintWriter strmOut = new PrintWriter( new FileWriter( userFile, false ) );
+ 	try (PrintWriter strmOut = new PrintWriter( new FileWriter( userFile, false ) )) {
 	    OutputFormat format = new OutputFormat( doc, "UTF-8", true );
 	    XMLSerializer serial = new XMLSerializer( strmOut, format );
 	    serial.serialize(doc);
- 	    strmOut.close();
 	    message="User file created.";	    
 	} 
 	catch (IOException e) {
@@ -142,8 +140,7 @@ public class EntryBean
     }
 
     /**
-     * Renders profile.xml through profile.xsl. The output path has no user part, so every call
-     * writes the same TempPages/profile.html.
+     * Renders profile.xml through profile.xsl into the user's own TempPages/profile-<user>.html.
      */
     public boolean viewProfile()
     {
@@ -163,7 +160,7 @@ public class EntryBean
 
 	htmlFile =documentRoot; 
 	htmlFile += "TempPages/";
-	htmlFile += "profile";
+	htmlFile += "profile-" + user;
 	htmlFile += ".html";
 
 	Transform transformer = new Transform();

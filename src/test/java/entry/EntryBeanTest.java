@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
@@ -36,8 +38,37 @@ class EntryBeanTest {
         String xml = Files.readString(dir.resolve("profile.xml"));
         assertTrue(xml.contains("User UID=\"sampleuser\"") && xml.contains("<city>Springfield</city>"), xml);
         assertTrue(b.viewProfile());
-        String html = Files.readString(tmp.resolve("TempPages/profile.html"));
+        String html = Files.readString(tmp.resolve("TempPages/profile-sampleuser.html"));
         assertTrue(html.contains("Dr. Sample A. User") && html.contains("Sample Laboratory"), html);
+    }
+
+    @Test
+    void twoUsersGetTheirOwnProfilePages() throws Exception {
+        EntryBean a = bean("sampleuser"), b = new EntryBean();
+        b.setDocumentRoot(a.getDocumentRoot());
+        b.setUser("testuser");
+        Files.createDirectories(tmp.resolve("WEB-INF/Descriptors/users/testuser"));
+        assertTrue(a.makeProfile() && b.makeProfile() && a.viewProfile() && b.viewProfile());
+        String html = Files.readString(Path.of(a.getHtmlFile()));
+        assertTrue(html.contains("Dr. Sample A. User"), html);
+    }
+
+    /** Whether this process holds a descriptor open on f. */
+    static boolean isOpen(Path f) throws Exception {
+        for (File d : new File("/proc/self/fd").listFiles())
+            try { if (Files.readSymbolicLink(d.toPath()).equals(f.toRealPath())) return true; } catch (IOException e) {}
+        return false;
+    }
+
+    @Test
+    void pagesAreClosedOnceWritten() throws Exception {
+        EntryBean b = bean("sampleuser");
+        assertTrue(b.makeProfile() && b.viewProfile());
+        assertFalse(isOpen(Path.of(b.getHtmlFile())));
+        String data = tmp + "/WEB-INF/";
+        Path d = tmp.resolve("TempPages/d.html");
+        assertTrue(new Transform().DwriteHTML(data + "Descriptors/users/sampleuser/profile.xml", data + "Data/profile.xsl", d.toString(), ""));
+        assertFalse(isOpen(d));
     }
 
     @Test
@@ -48,7 +79,7 @@ class EntryBeanTest {
         Files.writeString(tmp.resolve("WEB-INF/Descriptors/profile.xml"), "<registeredUser/>");
         assertFalse(b.viewProfile());
         assertFalse(Files.exists(tmp.resolve("WEB-INF/Descriptors/...xml")));
-        assertFalse(Files.exists(tmp.resolve("TempPages/profile.html")));
+        assertFalse(Files.exists(tmp.resolve("TempPages/profile-...html")));
     }
 
     @Test

@@ -67,12 +67,10 @@ public class EntryBean {
 	    doc.appendChild(item1);	    
 	    
 	    System.out.println(new StringBuffer().append("name = ").append(ufname).toString());
-	    try {
-		PrintWriter pw = new PrintWriter( new FileWriter(ufname, false) );
+	    try (PrintWriter pw = new PrintWriter( new FileWriter(ufname, false) )) {
 		OutputFormat format = new OutputFormat(doc , "UTF-8", true); 
 		XMLSerializer serial = new XMLSerializer(pw,format);
 		serial.serialize(doc);  
-		pw.close();
 		status = true;
 
 	    }
@@ -111,10 +109,12 @@ public class EntryBean {
     
     /**
      * Key order must match the field order inside a record, because readRU gives the i-th
-     * "::"-terminated field to the i-th key.
+     * "::"-terminated field to the i-th key. The keys are added once per bean.
      */
     void keyVector(){
 	
+	if(userKey.size() != 0)
+	    return;
 	userKey.add("userID");
 	userKey.add("primaryArea");
 	userKey.add("projectNumber");

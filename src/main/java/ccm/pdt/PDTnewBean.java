@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -71,7 +72,7 @@ public class PDTnewBean {
 			 docImpl.appendChild(data);
 			 
 			  try{
-			    PrintWriter pw = new PrintWriter( new FileWriter(fname, false));
+			    PrintWriter pw = new PrintWriter( new FileWriter(fname, StandardCharsets.UTF_8, false));
 			    // A null encoding leaves the serializer's default, and output is indented by two
 			    // spaces.
 			    OutputFormat format = new OutputFormat(docImpl , null, true); 
@@ -82,6 +83,7 @@ public class PDTnewBean {
 			    pw.close();
 			  }catch (IOException e){
 			   System.out.println("Error opening fileOut.");
+			   return "Error ... Problem description file could not be written.";
 			   }
 			 pd="Problem Description File for "+problemDescriptionName+"successfully created.";
 		}catch(Exception anyEx){
@@ -152,8 +154,9 @@ public class PDTnewBean {
 			if(f2.exists()){
 			cr = updateUserFile();
 			statusMessage = new StringBuffer().append(statusMessage).append(cr).append("Updated the user.xml \n\n").toString();}
-			else
+			else{
 			cr = "User file does not exist - Entry Error! \n\n";
+			statusMessage = new StringBuffer().append(statusMessage).append(cr).toString();}
 			
 			// Runs whether or not the user file existed.
 			cr = createProblemDescription();
@@ -228,14 +231,15 @@ public class PDTnewBean {
 			data.insertBefore(item, null);
 
 			  try {
-				PrintWriter pw = new PrintWriter( new FileWriter(fname, false) );
+				PrintWriter pw = new PrintWriter( new FileWriter(fname, StandardCharsets.UTF_8, false) );
 				OutputFormat format = new OutputFormat(doc , "UTF-8", true); 
 				XMLSerializer serial = new XMLSerializer(pw,format);
 				serial.serialize(doc);  
 				pw.close();
 			  }
 			  catch ( IOException e ){
-				System.out.println(new StringBuffer().append("Error opening fileOut.   ").append(fname).toString());}
+				System.out.println(new StringBuffer().append("Error opening fileOut.   ").append(fname).toString());
+				return new StringBuffer().append("User file update error.").append(fname).toString();}
 
 			complete = "User file updated.";
 		}catch(Exception e){
