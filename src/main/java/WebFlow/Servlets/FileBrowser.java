@@ -27,12 +27,13 @@ public class FileBrowser  extends HttpServlet {
   private String problemName;
   private FBServer fb;
   
-  public void doGet( HttpServletRequest request, HttpServletResponse response)
+  public synchronized void doGet( HttpServletRequest request, HttpServletResponse response)
     throws ServletException,  IOException
   {
     // the following code is a workaround to get the authenticated user name
     //----------------------------------------------------------------------
     String auth = request.getHeader("authorization");    
+    if( auth == null) { response.sendError( HttpServletResponse.SC_UNAUTHORIZED); return; }
     StringTokenizer st = new StringTokenizer(auth);    
     String scheme = st.nextToken(); // skip over "basic "
     String username = st.nextToken(); // base 64 string
@@ -46,6 +47,8 @@ public class FileBrowser  extends HttpServlet {
     catch (Exception ex) {
       System.err.println("cannot decode "+username);
       System.err.println(ex);
+      response.sendError( HttpServletResponse.SC_UNAUTHORIZED);
+      return;
     }
     
     
@@ -65,7 +68,7 @@ public class FileBrowser  extends HttpServlet {
       
       String method = request.getParameter("method");
       String fileName= request.getParameter("filename");
-      prnt(method+" "+fileName);
+      prnt(escapeHtml( method)+" "+escapeHtml( fileName));
       if( method == null) {
         prnt("no method given: no action!");
       } else {
@@ -109,7 +112,7 @@ public class FileBrowser  extends HttpServlet {
     {
       System.out.println( e);
     }
-    return formatter.format( fileDate);
+    return fileDate == null ? fromUnix : formatter.format( fileDate);
   }
   
   public String getServletInfo()
@@ -137,6 +140,24 @@ public class FileBrowser  extends HttpServlet {
     catch( Exception e) {
       System.out.println(e);
     }
+  }
+  
+  // Escape HTML special characters of request data echoed into the page
+  private String escapeHtml( String s) {
+    if( s == null) return null;
+    StringBuffer sb = new StringBuffer();
+    for( int i = 0; i < s.length(); i++) {
+      char c = s.charAt( i);
+      switch( c) {
+      case '<': sb.append("&lt;"); break;
+      case '>': sb.append("&gt;"); break;
+      case '&': sb.append("&amp;"); break;
+      case '"': sb.append("&quot;"); break;
+      case '\'': sb.append("&#39;"); break;
+      default: sb.append( c);
+      }
+    }
+    return sb.toString();
   }
   
 }

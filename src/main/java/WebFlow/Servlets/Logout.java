@@ -22,12 +22,13 @@ public class Logout extends HttpServlet {
     ContextManager cm;
     private String userName,option,problemName;
 	
-    public void doGet(HttpServletRequest req, HttpServletResponse res)
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse res)
 	throws ServletException, IOException 
 	{
 
 	// account for Base64 decoding
 	String auth     = req.getHeader("authorization");
+	if (auth == null) { res.sendError(HttpServletResponse.SC_UNAUTHORIZED); return; }
 	StringTokenizer st = new StringTokenizer(auth);
 	st.nextToken();
 	String stringPair = st.nextToken();
@@ -39,20 +40,23 @@ public class Logout extends HttpServlet {
 	} catch (Exception e) {
 	    System.err.println("cannot decode " + stringPair);
 	    System.err.println(e);
+	    res.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+	    return;
 	}
             
 	cm = ServerServlet.getContextManager(userName);
         
+	boolean stored = true;
 	try {
 	    cm.stopSession();
-	} catch (Exception e) { }
+	} catch (Exception e) { stored = false; }
 
 	out = res.getOutputStream();
 	res.setContentType("text/html");
 	printHead("Logout");
 	prnt("<center>");
 	prnt("<h1>Thank you for using Gateway</h1>");
-	prnt("all your data have been stored");
+	prnt(stored ? "all your data have been stored" : "your data could not be stored");
 	prnt("<p><hr><p>");
 	prnt("<a href=/SciPortal/admin.html target=\"_top\"> Log back </a>");
 
@@ -83,7 +87,7 @@ public class Logout extends HttpServlet {
 	    System.out.println(e);
 	}
 
-	return dateFormat.format(eventDate); 
+	return eventDate == null ? message : dateFormat.format(eventDate); 
     }
 
     public String getServletInfo() {

@@ -29,10 +29,11 @@ public class RemoteFileServlet extends HttpServlet {
     private String userName,option,problemName;
 	private RemoteFile rf;
 
-    public void doGet(HttpServletRequest req, HttpServletResponse res)
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse res)
 		throws ServletException, IOException {
 
 	findUser(req);
+	if (userName == null) { res.sendError(HttpServletResponse.SC_UNAUTHORIZED); return; }
 
 	out = res.getOutputStream();
 	res.setContentType("text/html");
@@ -136,10 +137,11 @@ public class RemoteFileServlet extends HttpServlet {
     }
 
     // the upload page's form: writes the posted file into the folder dest through the user's RemoteFile
-    public void doPost(HttpServletRequest req, HttpServletResponse res)
+    public synchronized void doPost(HttpServletRequest req, HttpServletResponse res)
 		throws ServletException, IOException {
 
 	findUser(req);
+	if (userName == null) { res.sendError(HttpServletResponse.SC_UNAUTHORIZED); return; }
 
 	out = res.getOutputStream();
 	res.setContentType("text/html");
@@ -176,11 +178,13 @@ public class RemoteFileServlet extends HttpServlet {
 	out.close();
     }
 
-    // the user named in the BASIC authorization header
+    // the user named in the BASIC authorization header; none when it is missing or cannot be decoded
     void findUser(HttpServletRequest req) {
 
+	userName = null;
 	// account for Base64 decoding
 	String auth     = req.getHeader("authorization");
+	if (auth == null) return;
 	StringTokenizer st = new StringTokenizer(auth);
 	st.nextToken();
 	String stringPair = st.nextToken();
@@ -215,7 +219,7 @@ public class RemoteFileServlet extends HttpServlet {
 	} catch (Exception e) {
 	    System.out.println(e);
 	}
-	return dateFormat.format(eventDate); 
+	return eventDate == null ? message : dateFormat.format(eventDate); 
     }
 
     public String getServletInfo() {

@@ -21,7 +21,7 @@ public class Suspend extends HttpServlet {
     private String option;
     private String problemName;
 
-    public void doGet(HttpServletRequest req, HttpServletResponse res)
+    public synchronized void doGet(HttpServletRequest req, HttpServletResponse res)
         throws ServletException, IOException {
 
         out = res.getOutputStream();
@@ -48,7 +48,7 @@ public class Suspend extends HttpServlet {
 	    sdf.applyPattern("yyyy-MMM-d HH:mm:ss");
          }
 	catch (Exception e) { System.out.println(e); }
-	return sdf.format(dt);
+	return dt == null ? st : sdf.format(dt);
     }
     
     /**

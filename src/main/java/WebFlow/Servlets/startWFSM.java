@@ -70,7 +70,7 @@ public class startWFSM extends HttpServlet {
      * @param request servlet request
      * @param response servlet response
      */
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, java.io.IOException {
+    protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, java.io.IOException {
         doPost(request,response);
     } 
 
@@ -79,7 +79,7 @@ public class startWFSM extends HttpServlet {
      * @param request servlet request
      * @param response servlet response
      */
-    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	
 	System.out.println("start servlet");
         out = response.getWriter();
@@ -124,7 +124,7 @@ public class startWFSM extends HttpServlet {
   	out.flush();
 
 	icount = 0;
-	while (notReady) {
+	while (notReady && icount < 60) {
 	  icount++;
 	  waitFor(1000);
 	  out.println("step "+icount+"<br>");
@@ -159,7 +159,8 @@ public class startWFSM extends HttpServlet {
 	}    
       }
 	
-	out.println("ready!");
+	if (notReady) error("WebFlow server did not start within 60 seconds<br>");
+	else out.println("ready!");
 	
 	out.println("</body>");
         out.println("</html>");	   
@@ -210,7 +211,7 @@ public class startWFSM extends HttpServlet {
 
   public synchronized void waitFor(long ms) {
     try{    
-      this.wait(ms);
+      Thread.sleep(ms);
       return;
     } catch (Exception e) { System.err.println(e);}
   }

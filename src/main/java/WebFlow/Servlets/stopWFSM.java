@@ -71,7 +71,7 @@ public class stopWFSM extends HttpServlet {
      * @param request servlet request
      * @param response servlet response
      */
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, java.io.IOException {
+    protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, java.io.IOException {
         doPost(request,response);
     } 
 
@@ -80,7 +80,7 @@ public class stopWFSM extends HttpServlet {
      * @param request servlet request
      * @param response servlet response
      */
-    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+    protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 	
 	System.out.println("servlet started");
         out = response.getWriter();
@@ -181,7 +181,7 @@ public class stopWFSM extends HttpServlet {
 
   public synchronized void waitFor(long ms) {
     try{    
-      this.wait(ms);
+      Thread.sleep(ms);
       return;
     } catch (Exception e) { System.err.println(e);}
   }
