@@ -3,12 +3,19 @@ package WebFlow.Servlets;
 import static org.junit.jupiter.api.Assertions.*;
 import static testutil.Portal.*;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
+import java.util.concurrent.*;
 
 import org.junit.jupiter.api.*;
 import org.junit.jupiter.api.io.TempDir;
+
+import javax.servlet.*;
+import javax.servlet.http.*;
 
 import WebFlow.ServerServlet;
 import testutil.Portal;
@@ -52,6 +59,28 @@ class PortalTest {
     assertTrue(get(fb, "method", "checkForDirectory", "filename", ROOT + "/admin.html").contains("Response:false"));
     assertTrue(get(fb, "method", "getFileList", "filename", ROOT + "/Entry").contains("Response:Portal.html \nend"));
     assertTrue(get(fb).contains("no method given: no action!"));
+  }
+
+  @Test @Order(3)
+  void markupEscapedAndPagesNotMixed() throws Exception {
+    assertTrue(get(S + "FileBrowser", "method", "checkforexist", "filename", "<b>x</b>").contains("checkforexist &lt;b&gt;x&lt;/b&gt;"));
+    String[] paths = new String[8];
+    for (int i = 0; i < 8; i++) paths[i] = S + (i % 2 == 0 ? "FileBrowser?method=checkforexist" : "RemoteFileServlet?method=delete") + "&filename=/no" + i;
+    String[] pages = atOnce(paths);
+    for (int i = 0; i < 8; i++)
+      assertTrue(pages[i].split("<html>").length == 2 && pages[i].split("Response:false").length == 2
+          && pages[i].split("</HTML>").length == 2 && (i % 2 == 1 || pages[i].contains("checkforexist /no" + i)), pages[i]);
+  }
+
+  @Test @Order(3)
+  void undecodableCredentialsRefused() throws Exception {
+    // credentials sent without their Base64 encoding: no page, and not the page of the user before
+    String good = "Basic " + Base64.getEncoder().encodeToString("sampleuser:sciportal".getBytes()), plain = "Basic sampleuser:sciportal";
+    for (HttpServlet s : new HttpServlet[] {new FileBrowser(), new RemoteFileServlet()}) {
+      assertTrue(call(s, good).contains("file browser attached"));
+      assertEquals("HTTP 401", call(s, plain));
+    }
+    assertEquals("HTTP 401", call(new Logout(), plain));
   }
 
   @Test @Order(4)
@@ -117,5 +146,45 @@ class PortalTest {
     assertTrue(get(S + "GatewayPortal").contains("Welcome to the SciPortal"));
     get(S + "Logout");
     assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
+  }
+
+  @Test @Order(8)
+  void twoStartsAtOnceStartOneServer() throws Exception {
+    get(S + "stopWFSM");
+    String[] pages = atOnce(S + "startWFSM", S + "startWFSM");
+    assertTrue(pages[0].contains("ready!") && pages[1].contains("ready!"), pages[0] + pages[1]);
+    assertNotEquals(pages[0].contains("starting now"), pages[1].contains("starting now"));
+    assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
+  }
+
+  /** GETs the paths at once as sampleuser: their bodies, in order. */
+  static String[] atOnce(String... paths) throws Exception {
+    ExecutorService ex = Executors.newFixedThreadPool(paths.length);
+    Future<?>[] f = new Future<?>[paths.length];
+    for (int i = 0; i < paths.length; i++) { String p = paths[i]; f[i] = ex.submit(() -> get(p, true)); }
+    String[] r = new String[paths.length];
+    for (int i = 0; i < r.length; i++) r[i] = (String) f[i].get(20, TimeUnit.SECONDS);
+    ex.shutdown();
+    return r;
+  }
+
+  /** A GET straight to the servlet with that authorization header: the page, or "HTTP <code>" for an error. */
+  static String call(HttpServlet s, String auth) throws Exception {
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    int[] code = {200};
+    ServletOutputStream out = new ServletOutputStream() {
+      public void write(int c) { b.write(c); }
+      public boolean isReady() { return true; }
+      public void setWriteListener(WriteListener l) { }
+    };
+    ClassLoader l = PortalTest.class.getClassLoader();
+    Object req = Proxy.newProxyInstance(l, new Class<?>[] {HttpServletRequest.class},
+        (p, m, a) -> m.getName().equals("getMethod") ? "GET" : m.getName().equals("getHeader") ? auth : null);
+    Object res = Proxy.newProxyInstance(l, new Class<?>[] {HttpServletResponse.class}, (p, m, a) -> {
+      if (m.getName().equals("sendError")) code[0] = (Integer) a[0];
+      return m.getName().equals("getOutputStream") ? out : null;
+    });
+    s.service((ServletRequest) req, (ServletResponse) res);
+    return code[0] == 200 ? b.toString() : "HTTP " + code[0];
   }
 }
