@@ -128,7 +128,7 @@ public class GatewayPortal  extends HttpServlet {
       din.close();
     }
     catch( java.io.IOException io_e) { }
-    return ior;
+    return ior == null ? "" : ior; // an empty file yields no line
   }
   //-----------------------------------------------------------------------------
   public void createNewConfFile( String userName) 
@@ -165,14 +165,14 @@ public class GatewayPortal  extends HttpServlet {
     { System.out.println( e); }
   }
   //-----------------------------------------------------------------------------
-  protected void doGet( HttpServletRequest request, HttpServletResponse response)
+  protected synchronized void doGet( HttpServletRequest request, HttpServletResponse response)
     throws ServletException,  IOException {
 
       doPost( request, response);
 }
 //-----------------------------------------------------------------------------
   
-  protected void doPost( HttpServletRequest request, HttpServletResponse response)
+  protected synchronized void doPost( HttpServletRequest request, HttpServletResponse response)
     throws ServletException,  IOException {
     
     System.out.println("start servlet");
@@ -181,12 +181,12 @@ public class GatewayPortal  extends HttpServlet {
     String [] configs = new String[1];
     configs[0] = request.getParameter( "config");
 
-    // expected form: host:display
+    // expected form: :display (a display of this machine)
     String debugDisplay = request.getParameter( "debugDisplay");
      if( debugDisplay != null) {
        int slen = debugDisplay.length();
        int colon = debugDisplay.indexOf(':');
-       if( colon < 0 || debugDisplay.matches(".*\\s.*")) debugDisplay = "nodisplay";
+       if( colon != 0 || debugDisplay.matches(".*\\s.*")) debugDisplay = "nodisplay";
        if( colon < slen - 3|| colon > slen -1)
          System.err.println("debugDisplay set to: "+debugDisplay);
      } else debugDisplay = "nodisplay";
@@ -206,6 +206,10 @@ public class GatewayPortal  extends HttpServlet {
        // the following code is a workaround to get the authenticated user name
        //----------------------------------------------------------------------
        String auth = request.getHeader("authorization");    
+       if( auth == null) {
+         response.sendError( HttpServletResponse.SC_UNAUTHORIZED);
+         return;
+       }
        StringTokenizer st = new StringTokenizer(auth);    
        String scheme = st.nextToken(); // skip over "basic "
        String username = st.nextToken(); // a base-64 string
@@ -215,10 +219,13 @@ public class GatewayPortal  extends HttpServlet {
          decodedUserPassword = decoder.processString();    
          st = new StringTokenizer(decodedUserPassword,":");
          userName = st.nextToken();
+         if( userName.indexOf('/') > -1 || userName.indexOf('\\') > -1 || userName.indexOf("..") > -1) throw new IllegalArgumentException("user name "+userName);
        }
        catch (Exception ex) {
          System.err.println("cannot decode "+username);
          System.err.println(ex);
+         response.sendError( HttpServletResponse.SC_UNAUTHORIZED);
+         return;
        }
 
        System.err.println("find if "+userName+" is already running");
@@ -228,6 +235,7 @@ public class GatewayPortal  extends HttpServlet {
 	 if( pingServer( userContext)) {
 		System.err.println("user context in on<br>");
 		userContextOn = true;
+		fb = ServerServlet.getFileBrowser( userName);
       CopyWebPage("Portal.html");
 		 }
         else userContextOn = false;
@@ -249,7 +257,7 @@ public class GatewayPortal  extends HttpServlet {
         Runtime.getRuntime().exec(command);
         notReady = true;
         icount = 0;
-        while(notReady)
+        while(notReady && icount < 24)
         {
           icount++;
           waitFor( 2500);
@@ -262,6 +270,12 @@ public class GatewayPortal  extends HttpServlet {
             } else notReady = true;
           }
           catch( Exception e) { notReady = true; }
+        }
+        if( notReady) {
+          error( "The user context of "+userName+" did not start within a minute; please try again.");
+          out.flush();
+          out.close();
+          return;
         }
         System.out.println("now attach modules");
         contextDataModule = userContext.addNewModule( "ContextData");
@@ -395,11 +409,12 @@ public class GatewayPortal  extends HttpServlet {
       return;
     }
     StringTokenizer st = new StringTokenizer( children, "+");
-    if( st.hasMoreTokens()) {
+    while( st.hasMoreTokens()) {
       System.out.println("has more tokens");
       String childName = st.nextToken();
       System.err.println("restore context "+childName);
       WebFlowContext newChild = restoreContext( c, childName);
+      if( newChild == null) continue;
       String cDir = childName;
       int pos = childName.lastIndexOf(".");
       if( pos > -1) cDir = childName.substring(0, pos);
@@ -434,7 +449,7 @@ public class GatewayPortal  extends HttpServlet {
  public synchronized void waitFor( long time) {
     //wait time millisec
     try {
-      wait( time);
+      Thread.sleep( time);
     }    
     catch ( Exception ie) {
       System.err.println( ie);

@@ -79,9 +79,8 @@ public class GatewayPortalJKL extends HttpServlet {
     private final String xterm="xterm";
 
     public void CopyWebPage(String pageName) {
-	try {
+	try (FileReader page = new FileReader(entryDir + "/" + pageName)) {
 	    String nextLine;
-	    FileReader page = new FileReader(entryDir + "/" + pageName);
 	    BufferedReader pageReader = new BufferedReader(page);
 	    
 	    while ((nextLine = pageReader.readLine()) != null) {
@@ -107,7 +106,7 @@ public class GatewayPortalJKL extends HttpServlet {
 	    System.err.println("Got the reference: " + ref);
 	}
 	catch (IOException ex) {
-	    return "";
+	    ref = null;
 	}
 	try {
 	    in.close();
@@ -124,12 +123,11 @@ public class GatewayPortalJKL extends HttpServlet {
 	File proffy = new File(userDir + "/" + user);
 	if (!proffy.exists()) proffy.mkdir();
 
-	try {
-	    FileReader template = new FileReader(userDir + "/" + "template.conf");
+	System.err.println("write conf to " + userDir + "/" + user + "/" + user + ".conf");
+	try (FileReader template = new FileReader(userDir + "/" + "template.conf");
+	     FileWriter conf = new FileWriter(userDir + "/" + user + "/" + user + ".conf")) {
 	    BufferedReader pageReader = new BufferedReader(template);
 	    
-	    System.err.println("write conf to " + userDir + "/" + user + "/" + user + ".conf");
-	    FileWriter conf = new FileWriter(userDir + "/" + user + "/" + user + ".conf");
 	    conf.write("ServerName=" + user + "\n");
 
 	    while ((nextLine = pageReader.readLine()) != null) {
@@ -141,12 +139,12 @@ public class GatewayPortalJKL extends HttpServlet {
 	} catch (Exception e) { System.out.println(e); }
     }
 
-    protected void doGet(HttpServletRequest request, HttpServletResponse response) 
+    protected synchronized void doGet(HttpServletRequest request, HttpServletResponse response) 
 	throws ServletException, IOException {
 	doPost(request,response);
     }
 
-    protected void doPost(HttpServletRequest request, HttpServletResponse response) 
+    protected synchronized void doPost(HttpServletRequest request, HttpServletResponse response) 
 	throws ServletException, IOException {
 
 	System.out.println("start servlet");
@@ -190,7 +188,7 @@ public class GatewayPortalJKL extends HttpServlet {
 	    int first = debugDisplay.length();
 	    int colonPos = debugDisplay.indexOf(':');
 
-	    if (colonPos < 0) {
+	    if (colonPos != 0) {
 		debugDisplay = "nodisplay";
 	    } 
 	    if (colonPos < first-3 || colonPos > first-1) {
@@ -223,6 +221,10 @@ public class GatewayPortalJKL extends HttpServlet {
 
 	    // account for Base64 decoding
 	    String auth     = request.getHeader("authorization");
+	    if (auth == null) {
+		response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+		return;
+	    }
 	    StringTokenizer st = new StringTokenizer(auth);
 	    st.nextToken();
 	    String stringPair = st.nextToken();
@@ -231,9 +233,12 @@ public class GatewayPortalJKL extends HttpServlet {
 	    try {
 		String decodedString = d.processString();
 		userName = new StringTokenizer(decodedString,":").nextToken();
+		if (userName.indexOf('/') > -1 || userName.indexOf('\\') > -1 || userName.indexOf("..") > -1) throw new IllegalArgumentException("user name " + userName);
 	    } catch (Exception e) {
 		System.err.println("cannot decode " + stringPair);
 		System.err.println(e);
+		response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+		return;
 	    }
 /*
 *** Open background context
@@ -244,6 +249,7 @@ public class GatewayPortalJKL extends HttpServlet {
 		
 		if (pingServer(userContext)) {
 		    userContextOn = true;
+		    fb = ServerServlet.getFileBrowser(userName);
 		    CopyWebPage("Portal.html");
 		} else {
 		    userContextOn = false;
@@ -290,7 +296,7 @@ public class GatewayPortalJKL extends HttpServlet {
 		runner.exec(cmdArray);
 		notReady = true;
 		icount = 0;
-		while (notReady) {
+		while (notReady && icount < 24) {
 		    icount++;
 		    this.waitFor(2500);
 		    try {
@@ -304,6 +310,12 @@ public class GatewayPortalJKL extends HttpServlet {
 		    } catch (Exception e) {
 			notReady = true;
 		    }
+		}
+		if (notReady) {
+		    error("The user context of " + userName + " did not start within a minute; please try again.");
+		    out.flush();
+		    out.close();
+		    return;
 		}
 /*
 *** add modules to new context
@@ -462,11 +474,12 @@ public class GatewayPortalJKL extends HttpServlet {
 *** Get Children
 */
 	    StringTokenizer st = new StringTokenizer(children,"+");
-	    if (st.hasMoreTokens()) {
+	    while (st.hasMoreTokens()) {
 		System.out.println("has more tokens");
 		String child = st.nextToken();
 		System.err.println("restore context " + child);
 		c = restoreContext(webFlowContext,child);
+		if (c == null) continue;
 		String subContext = child;
 /*
 *** Cut off suffix (e.g. in Details.html)
@@ -508,7 +521,7 @@ public class GatewayPortalJKL extends HttpServlet {
     public synchronized void waitFor(long timeInMS) {
 
 	try {
-	    wait(timeInMS);
+	    Thread.sleep(timeInMS);
 	} catch (Exception e) {
 	    System.err.println(e);
 	}

@@ -118,4 +118,27 @@ class PortalTest {
     get(S + "Logout");
     assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
   }
+
+  @Test @Order(12) @Timeout(value = 40, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void loginsAtOnceAtBothURLsAndEveryProblemRestored() throws Exception {
+    assertTrue(get(S + "startWFSM").contains("ready!"));
+    var two = java.util.concurrent.Executors.newFixedThreadPool(2);
+    var a = two.submit(() -> get(S + "GatewayPortalJKL"));
+    var b = two.submit(() -> get(S + "GatewayPortalJKL"));
+    assertTrue(a.get().contains("Welcome to the SciPortal"), "first of two logins at once");
+    assertTrue(b.get().contains("Welcome to the SciPortal"), "second of two logins at once");
+    two.shutdown();
+    assertTrue(get(S + "GatewayPortal").contains("Welcome to the SciPortal"), "the other URL while the context runs");
+    String[] problems = {"q1", "q2"};
+    for (String p : problems) assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", p, "track", "false").contains("New problem: true"));
+    get(S + "Logout");
+    assertTrue(get(S + "GatewayPortalJKL").contains("Welcome to the SciPortal"));
+    var user = ServerServlet.getUserContext("sampleuser");
+    for (String p : problems) {
+      assertNotNull(user.getContext(user.getObjectID() + "/" + p), p + " restored");
+      assertTrue(get("/jsp/maintenance.jsp", "option", "Delete", "problemDescriptionName", p).contains("Delete done: true"));
+    }
+    get(S + "Logout");
+    assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
+  }
 }
