@@ -164,6 +164,26 @@ class PortalTest {
     assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
   }
 
+  @Test @Order(9) @Timeout(value = 40, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+  void loginsAtOnceAtBothURLsAndEveryProblemRestored() throws Exception {
+    assertTrue(get(S + "startWFSM").contains("ready!"));
+    String[] logins = atOnce(S + "GatewayPortalJKL", S + "GatewayPortalJKL");
+    assertTrue(logins[0].contains("Welcome to the SciPortal"), "first of two logins at once");
+    assertTrue(logins[1].contains("Welcome to the SciPortal"), "second of two logins at once");
+    assertTrue(get(S + "GatewayPortal").contains("Welcome to the SciPortal"), "the other URL while the context runs");
+    String[] problems = {"q1", "q2"};
+    for (String p : problems) assertTrue(get("/jsp/newProblem.jsp", "problemDescriptionName", p, "track", "false").contains("New problem: true"));
+    get(S + "Logout");
+    assertTrue(get(S + "GatewayPortalJKL").contains("Welcome to the SciPortal"));
+    var user = ServerServlet.getUserContext("sampleuser");
+    for (String p : problems) {
+      assertNotNull(user.getContext(user.getObjectID() + "/" + p), p + " restored");
+      assertTrue(get("/jsp/maintenance.jsp", "option", "Delete", "problemDescriptionName", p).contains("Delete done: true"));
+    }
+    get(S + "Logout");
+    assertTrue(get(S + "stopWFSM").contains("WebFlow server is shut down!"));
+  }
+
   /** GETs the paths at once as sampleuser: their bodies, in order. */
   static String[] atOnce(String... paths) throws Exception {
     ExecutorService ex = Executors.newFixedThreadPool(paths.length);
