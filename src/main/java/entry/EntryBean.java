@@ -77,19 +77,19 @@ public class EntryBean
 	    DocumentImpl doc = new DocumentImpl();
 
 	    // Current date, truncated to the minute
-	    String xmlDatePattern = "MM  dd  yyyy  hh  mm";
-	    String xmlReadPattern = "MM/dd/yyyy  hh:mm";
+	    String xmlDatePattern = "MM  dd  yyyy  HH  mm";
+	    String xmlReadPattern = "MM/dd/yyyy  HH:mm";
 	    DateFormat xmlFormat = new SimpleDateFormat(xmlDatePattern);
 	    DateFormat xmlReader = new SimpleDateFormat(xmlReadPattern);
 	    Calendar calendar = Calendar.getInstance();
 	    Date xmlDate;	    
 	    // Rebuilds the date from its fields to drop seconds. MONTH is zero-based (March is 2),
-	    // hence the 1+, and HOUR is the 12-hour value with no AM/PM carried.
+	    // hence the 1+, and HOUR_OF_DAY is the 24-hour value.
 	    xmlDate = xmlFormat.parse(
 		     String.valueOf(1+calendar.get(Calendar.MONTH))+"  "+
 		     calendar.get(Calendar.DATE)+"  "+
 		     calendar.get(Calendar.YEAR)+"  "+
-		     calendar.get(Calendar.HOUR)+"  "+
+		     calendar.get(Calendar.HOUR_OF_DAY)+"  "+
 		     calendar.get(Calendar.MINUTE));
 
 	    Element root;

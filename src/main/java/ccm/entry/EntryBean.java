@@ -50,16 +50,16 @@ public class EntryBean {
 	    DocumentImpl doc = new DocumentImpl();
 	    
 	    // format date
-	    String pdFormat = "MM  dd  yyyy  hh  mm";
-	    String pTime = "MM/dd/yyyy  hh:mm";
+	    String pdFormat = "MM  dd  yyyy  HH  mm";
+	    String pTime = "MM/dd/yyyy  HH:mm";
 	    DateFormat df = new SimpleDateFormat(pdFormat);
 	    DateFormat timeDisp = new SimpleDateFormat(pTime);
 		    
 	    Date now = null;
 	    Calendar calendar = Calendar.getInstance();
-	    // Calendar.MONTH is zero-based, hence the +1, and Calendar.HOUR runs 0–11. Parsing the
+	    // Calendar.MONTH is zero-based, hence the +1, and Calendar.HOUR_OF_DAY runs 0–23. Parsing the
 	    // text back keeps only minute precision, so seconds are dropped.
-	    now = df.parse(new StringBuffer().append(calendar.get(Calendar.MONTH)+1).append("  ").append(calendar.get(Calendar.DATE)).append("  ").append(calendar.get(Calendar.YEAR)).append("  ").append(calendar.get(Calendar.HOUR)).append("  ").append(calendar.get(Calendar.MINUTE)).toString());
+	    now = df.parse(new StringBuffer().append(calendar.get(Calendar.MONTH)+1).append("  ").append(calendar.get(Calendar.DATE)).append("  ").append(calendar.get(Calendar.YEAR)).append("  ").append(calendar.get(Calendar.HOUR_OF_DAY)).append("  ").append(calendar.get(Calendar.MINUTE)).toString());
 	    
 	    Element item1 = doc.createElement("problemNames");
 	    item1.setAttribute("lastUpdate",timeDisp.format(now));

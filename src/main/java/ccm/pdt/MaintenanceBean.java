@@ -102,8 +102,8 @@ public class MaintenanceBean {
 		String delPDStatus = "Failed";
 		
     	parseRU parse = new parseRU();
-    	String pdFormat = "MM  dd  yyyy  hh  mm";
-    	String pTime = "MM/dd/yyyy  hh:mm";
+    	String pdFormat = "MM  dd  yyyy  HH  mm";
+    	String pTime = "MM/dd/yyyy  HH:mm";
     	DateFormat df = new SimpleDateFormat(pdFormat);
     	DateFormat timeDisp = new SimpleDateFormat(pTime);
     	Date currentDate = null;
@@ -116,7 +116,7 @@ public class MaintenanceBean {
     	
     	try{
 			Calendar calendar = Calendar.getInstance();
-			currentDate = df.parse(new StringBuffer().append(calendar.get(Calendar.MONTH)+1).append("  ").append(calendar.get(Calendar.DATE)).append("  ").append(calendar.get(Calendar.YEAR)).append("  ").append(calendar.get(Calendar.HOUR)).append("  ").append(calendar.get(Calendar.MINUTE)).toString());
+			currentDate = df.parse(new StringBuffer().append(calendar.get(Calendar.MONTH)+1).append("  ").append(calendar.get(Calendar.DATE)).append("  ").append(calendar.get(Calendar.YEAR)).append("  ").append(calendar.get(Calendar.HOUR_OF_DAY)).append("  ").append(calendar.get(Calendar.MINUTE)).toString());
     	}
     	catch(ParseException er){
     	System.out.println("Error parsing date string");

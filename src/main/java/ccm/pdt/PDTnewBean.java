@@ -201,16 +201,16 @@ public class PDTnewBean {
 			return "User file update error.";
 		String fname = new StringBuffer().append(documentRoot).append("WEB-INF/Descriptors/users/").append(user).append(File.separator).append(user).append(".xml").toString();	
 		try{ 
-			String pdFormat = "MM  dd  yyyy  hh  mm";
-			String pTime = "MM/dd/yyyy  hh:mm";
+			String pdFormat = "MM  dd  yyyy  HH  mm";
+			String pTime = "MM/dd/yyyy  HH:mm";
 			DateFormat df = new SimpleDateFormat(pdFormat);
 			DateFormat timeDisp = new SimpleDateFormat(pTime);
 
 			Date currentDate = null;
 			Calendar calendar = Calendar.getInstance();
-			// Calendar.MONTH is zero-based, hence the +1, and Calendar.HOUR runs 0–11. Seconds are
+			// Calendar.MONTH is zero-based, hence the +1, and Calendar.HOUR_OF_DAY runs 0–23. Seconds are
 			// dropped.
-			currentDate = df.parse(new StringBuffer().append(calendar.get(Calendar.MONTH)+1).append("  ").append(calendar.get(Calendar.DATE)).append("  ").append(calendar.get(Calendar.YEAR)).append("  ").append(calendar.get(Calendar.HOUR)).append("  ").append(calendar.get(Calendar.MINUTE)).toString());
+			currentDate = df.parse(new StringBuffer().append(calendar.get(Calendar.MONTH)+1).append("  ").append(calendar.get(Calendar.DATE)).append("  ").append(calendar.get(Calendar.YEAR)).append("  ").append(calendar.get(Calendar.HOUR_OF_DAY)).append("  ").append(calendar.get(Calendar.MINUTE)).toString());
 			long longT = System.currentTimeMillis();
 
 			DOMParser p = new DOMParser();
