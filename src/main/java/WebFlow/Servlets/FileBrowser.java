@@ -68,7 +68,7 @@ public class FileBrowser  extends HttpServlet {
       
       String method = request.getParameter("method");
       String fileName= request.getParameter("filename");
-      prnt(escapeHtml( method)+" "+escapeHtml( fileName));
+      prnt(RemoteFileServlet.escapeHtml( method)+" "+RemoteFileServlet.escapeHtml( fileName));
       if( method == null) {
         prnt("no method given: no action!");
       } else {
@@ -140,24 +140,6 @@ public class FileBrowser  extends HttpServlet {
     catch( Exception e) {
       System.out.println(e);
     }
-  }
-  
-  // Escape HTML special characters of request data echoed into the page
-  private String escapeHtml( String s) {
-    if( s == null) return null;
-    StringBuffer sb = new StringBuffer();
-    for( int i = 0; i < s.length(); i++) {
-      char c = s.charAt( i);
-      switch( c) {
-      case '<': sb.append("&lt;"); break;
-      case '>': sb.append("&gt;"); break;
-      case '&': sb.append("&amp;"); break;
-      case '"': sb.append("&quot;"); break;
-      case '\'': sb.append("&#39;"); break;
-      default: sb.append( c);
-      }
-    }
-    return sb.toString();
   }
   
 }

@@ -246,7 +246,7 @@ public class RemoteFileServlet extends HttpServlet {
     }
 
     // Escape HTML special characters of request data echoed into the page
-    private String escapeHtml(String s){
+    static String escapeHtml(String s){
 	if (s == null) return null;
 	StringBuffer sb = new StringBuffer();
 	for (int i = 0; i < s.length(); i++) {
