@@ -23,20 +23,8 @@ class FileBrowserAppletTest {
 
   @Test
   void directoryTreeAndMkDir(@TempDir Path tmp) throws Exception {
-    Portal.deploy();
-    Authenticator.setDefault(new Authenticator() {
-      protected PasswordAuthentication getPasswordAuthentication() {
-        return new PasswordAuthentication("sampleuser", "sciportal".toCharArray());
-      }
-    });
-    fb applet = new fb();
-    AppletHost host = new AppletHost(applet, new URL(Portal.base + "/fb.html"), new String[0]);
+    FBro3 browser = open();
     try {
-      assertTrue(Portal.get(Portal.S + "startWFSM").contains("ready!"));
-      assertTrue(Portal.get(Portal.S + "GatewayPortalJKL").contains("Welcome to the SciPortal"));
-      host.run();
-      FBro3 browser = (FBro3) applet.getContentPane().getComponent(0);
-
       browser.text.setText(tmp + "/");
       browser.text.postActionEvent();
       assertEquals("Command Successful", browser.status.getText());
@@ -49,11 +37,7 @@ class FileBrowserAppletTest {
       browser.ButtonAction("MkDir");
       assertEquals("Error: no name for new directory", browser.status.getText());
     } finally {
-      host.stop();
-      Portal.get(Portal.S + "Logout");
-      Portal.get(Portal.S + "stopWFSM");
-      Authenticator.setDefault(null);
-      Portal.undeploy();
+      close();
     }
   }
 
