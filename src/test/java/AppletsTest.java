@@ -12,7 +12,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The applets A1 GraphIt and A3 ca, run in the applet host stand-in (in a window). */
+/** The applets GraphIt and ca, run in the applet host stand-in (in a window). */
 class AppletsTest {
 
     @Test

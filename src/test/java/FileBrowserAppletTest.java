@@ -18,7 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testutil.Portal;
 
-/** A2: the file browser applet against the portal, for a logged-in user. */
+/** The file browser applet against the portal, for a logged-in user. */
 class FileBrowserAppletTest {
 
   @Test

@@ -28,7 +28,7 @@ import com.sun.net.httpserver.HttpsServer;
 import testutil.TestFiles;
 
 /**
- * The programs that read over https (P2 SSLclientBA, P5 URLReader), against an https server on
+ * The programs that read over https (SSLclientBA, URLReader), against an https server on
  * 127.0.0.1 whose key is made by keytool; its certificate is trusted for the test.
  */
 class HttpsProgramsTest {

@@ -12,7 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import testutil.TestFiles;
 
 /**
- * The small programs (P1, P6, P8) and UserTopDir (L1). Test is the P8 program, so the
+ * The small programs (TestString, TestOutput, Test) and UserTopDir. Test is one of the programs, so the
  * JUnit annotation is named in full.
  */
 class ProgramsTest {

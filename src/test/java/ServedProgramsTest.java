@@ -19,8 +19,8 @@ import org.junit.jupiter.api.Test;
 import testutil.TestFiles;
 
 /**
- * The programs that need a partner: P3 RegAccount (an RMI registry), P4 RunParser (the parser
- * stand-in stubs/ParseCCM.pl on the PATH) and P9 PersonClient (Person_Skeleton in its own JVM).
+ * The programs that need a partner: RegAccount (an RMI registry), RunParser (the parser
+ * stand-in stubs/ParseCCM.pl on the PATH) and PersonClient (Person_Skeleton in its own JVM).
  */
 class ServedProgramsTest {
 

@@ -1,4 +1,4 @@
-<%-- B6: test.ct.AdderBean writes the adder input file. --%>
+<%-- test.ct.AdderBean writes the adder input file. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="adder" class="test.ct.AdderBean" scope="request"/>
 <jsp:setProperty name="adder" property="*"/>

@@ -1,4 +1,4 @@
-<%-- B1: entry.EntryBean makes the user file and the profile, finds the user's name, shows the profile. --%>
+<%-- entry.EntryBean makes the user file and the profile, finds the user's name, shows the profile. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="entry" class="entry.EntryBean" scope="request"/>
 <%

@@ -1,4 +1,4 @@
-<%-- B4: ccm.pdt.MaintenanceBean views (option View) or deletes (option Delete) a problem. --%>
+<%-- ccm.pdt.MaintenanceBean views (option View) or deletes (option Delete) a problem. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="pd" class="ccm.pdt.MaintenanceBean" scope="request"/>
 <jsp:setProperty name="pd" property="*"/>

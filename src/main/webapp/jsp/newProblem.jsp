@@ -1,4 +1,4 @@
-<%-- B5: ccm.pdt.PDTnewBean makes a new problem: context manager, user file, problem description file. --%>
+<%-- ccm.pdt.PDTnewBean makes a new problem: context manager, user file, problem description file. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="pdt" class="ccm.pdt.PDTnewBean" scope="request"/>
 <jsp:setProperty name="pdt" property="*"/>

@@ -1,4 +1,4 @@
-<%-- B7: test.pdt.TESTpdtBean adds the application, title and description to a problem description. --%>
+<%-- test.pdt.TESTpdtBean adds the application, title and description to a problem description. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="pdt" class="test.pdt.TESTpdtBean" scope="request"/>
 <jsp:setProperty name="pdt" property="*"/>

@@ -1,4 +1,4 @@
-<%-- B3: ccm.pdt.EntryBean lists the user's problems (option list) or selects one (option select). --%>
+<%-- ccm.pdt.EntryBean lists the user's problems (option list) or selects one (option select). --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="entry" class="ccm.pdt.EntryBean" scope="request"/>
 <jsp:setProperty name="entry" property="*"/>

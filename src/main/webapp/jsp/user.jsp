@@ -1,4 +1,4 @@
-<%-- B2: ccm.entry.EntryBean looks a registered user up in rUser.xml and writes the user file. --%>
+<%-- ccm.entry.EntryBean looks a registered user up in rUser.xml and writes the user file. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="entry" class="ccm.entry.EntryBean" scope="request"/>
 <%

@@ -1,4 +1,4 @@
-<%-- B8: util.XMLUtilsBean reads data and attribute values from an XML file under the portal's root. --%>
+<%-- util.XMLUtilsBean reads data and attribute values from an XML file under the portal's root. --%>
 <%@ page contentType="text/html" %>
 <jsp:useBean id="xml" class="util.XMLUtilsBean" scope="request"/>
 <jsp:setProperty name="xml" property="elementName"/>

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testutil.TestFiles;
 
-/** B1: entry.EntryBean with parseRU and Transform, on a copy of the shipped data. */
+/** entry.EntryBean with parseRU and Transform, on a copy of the shipped data. */
 class EntryBeanTest {
 
     @TempDir Path tmp;

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.SAXParseException;
 
-/** B8 XMLUtilsBean and B9 XmlUtilsBean on a small file that is valid against its internal DTD. */
+/** XMLUtilsBean and XmlUtilsBean on a small file that is valid against its internal DTD. */
 class XmlBeansTest {
 
     static final String ROOMS = "<?xml version=\"1.0\"?>\n<!DOCTYPE rooms [\n"
@@ -33,7 +33,7 @@ class XmlBeansTest {
     }
 
     @Test
-    void b8DataAndAttributes() throws Exception {
+    void dataAndAttributes() throws Exception {
         assertArrayEquals(new String[] {"101", "102"}, bean("room", "", "").getData());
         assertArrayEquals(new String[] {"single", "double", "single"},
                           bean("room", "type", "").getAttValsByElement());
@@ -41,7 +41,7 @@ class XmlBeansTest {
     }
 
     @Test
-    void b8NotFoundMarkers() throws Exception {
+    void notFoundMarkers() throws Exception {
         assertArrayEquals(new String[] {"TAG_NOT_FOUND"}, bean("suite", "", "").getData());
         assertArrayEquals(new String[] {"DATA_NOT_FOUND"}, bean("note", "", "").getData());
         assertArrayEquals(new String[] {"ATTRIBUTE_NOT_FOUND"}, bean("room", "floor", "").getAttValsByElement());
@@ -49,7 +49,7 @@ class XmlBeansTest {
     }
 
     @Test
-    void b8MarkersOfALaterCallOnOneBean() throws Exception {
+    void markersOfALaterCallOnOneBean() throws Exception {
         XMLUtilsBean b = bean("room", "floor", "");
         assertArrayEquals(new String[] {"ATTRIBUTE_NOT_FOUND"}, b.getAttValsByElement());
         b.setElementName("suite");
@@ -61,7 +61,7 @@ class XmlBeansTest {
     }
 
     @Test
-    void b9GetData() throws Exception {
+    void xmlUtilsBeanGetData() throws Exception {
         XmlUtilsBean b = new XmlUtilsBean();
         b.setXMLFileName(Files.writeString(tmp.resolve("rooms.xml"), ROOMS).toString());
         b.setElementName("room");
@@ -70,7 +70,7 @@ class XmlBeansTest {
     }
 
     @Test
-    void b9InvalidFileIsReported() throws Exception {
+    void xmlUtilsBeanReportsAnInvalidFile() throws Exception {
         XmlUtilsBean b = new XmlUtilsBean();
         Path bad = Files.writeString(tmp.resolve("bad.xml"), "<rooms><room>1</room></rooms>");
         b.setXMLFileName(bad.toString());

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import testutil.TestFiles;
 
-/** B2: ccm.entry.EntryBean looks the user up in the shipped rUser.xml and writes the user file. */
+/** ccm.entry.EntryBean looks the user up in the shipped rUser.xml and writes the user file. */
 class EntryBeanTest {
 
     @TempDir Path tmp;

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import testutil.TestFiles;
 
-/** B6: AdderBean writes the adder input file under its fixed data folder. */
+/** AdderBean writes the adder input file under its fixed data folder. */
 class AdderBeanTest {
 
     AdderBean bean(String fileName) {

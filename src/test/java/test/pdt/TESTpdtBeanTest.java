@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** B7: TESTpdtBean adds the application, title and description to a problem description file. */
+/** TESTpdtBean adds the application, title and description to a problem description file. */
 class TESTpdtBeanTest {
 
     @TempDir Path tmp;
