@@ -1,7 +1,7 @@
-import graphing.Axis;
-import graphing.DataSet;
-import graphing.G2Dint;
-import graphing.LoadData;
+import graph.Axis;
+import graph.DataSet;
+import graph.G2Dint;
+import graph.LoadData;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -29,8 +29,8 @@ public class GraphIt extends Applet {
       String XTITLE =  getParameter("XTITLE");
       String YTITLE =  getParameter("YTITLE");
 
-      graph = new graphing.G2Dint();
-      dynamic = new graphing.LoadData();
+      graph = new graph.G2Dint();
+      dynamic = new graph.LoadData();
 
       graph.borderTop = 30;
       graph.borderBottom = 10;

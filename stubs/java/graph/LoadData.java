@@ -1,6 +1,6 @@
-// Stand-in for LoadData of the "graphing" plotting package (used by the GraphIt applet):
+// Stand-in for LoadData of the "graph" plotting package (used by the GraphIt applet):
 // reads a data file of whitespace-separated x y pairs and attaches it to a graph.
-package graphing;
+package graph;
 
 import java.io.IOException;
 import java.io.InputStreamReader;

@@ -1,7 +1,7 @@
-// Stand-in for G2Dint of the "graphing" plotting package (used by the GraphIt applet): a canvas
+// Stand-in for G2Dint of the "graph" plotting package (used by the GraphIt applet): a canvas
 // that draws its data sets as lines in a data window, scaled to the data, with the axes' end
 // labels and titles.
-package graphing;
+package graph;
 
 import java.awt.Canvas;
 import java.awt.Color;

@@ -1,6 +1,6 @@
-// Stand-in for DataSet of the "graphing" plotting package (used by the GraphIt applet):
+// Stand-in for DataSet of the "graph" plotting package (used by the GraphIt applet):
 // the points of one data set and the color of its line.
-package graphing;
+package graph;
 
 import java.awt.Color;
 import java.util.Vector;

@@ -1,6 +1,6 @@
-// Stand-in for Axis of the "graphing" plotting package (used by the GraphIt applet): the data
+// Stand-in for Axis of the "graph" plotting package (used by the GraphIt applet): the data
 // sets an axis spans, its title and its fonts. G2Dint draws it.
-package graphing;
+package graph;
 
 import java.awt.Color;
 import java.awt.Font;
