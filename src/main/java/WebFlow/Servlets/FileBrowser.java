@@ -36,8 +36,8 @@ public class FileBrowser  extends HttpServlet {
     if( auth == null) { response.sendError( HttpServletResponse.SC_UNAUTHORIZED); return; }
     StringTokenizer st = new StringTokenizer(auth);    
     String scheme = st.nextToken(); // skip over "basic "
-    String username = st.nextToken(); // base 64 string
-    Base64Decoder decoder = new Base64Decoder(username);
+    String stringPair = st.nextToken(); // base 64 string
+    Base64Decoder decoder = new Base64Decoder(stringPair);
     String decodedUserPassword="";
     try {
       decodedUserPassword = decoder.processString();    
@@ -45,7 +45,7 @@ public class FileBrowser  extends HttpServlet {
       userName = st.nextToken();
     }
     catch (Exception ex) {
-      System.err.println("cannot decode "+username);
+      System.err.println("cannot decode "+stringPair);
       System.err.println(ex);
       response.sendError( HttpServletResponse.SC_UNAUTHORIZED);
       return;

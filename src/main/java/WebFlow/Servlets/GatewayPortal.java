@@ -212,8 +212,8 @@ public class GatewayPortal  extends HttpServlet {
        }
        StringTokenizer st = new StringTokenizer(auth);    
        String scheme = st.nextToken(); // skip over "basic "
-       String username = st.nextToken(); // a base-64 string
-       Base64Decoder decoder = new Base64Decoder(username);
+       String stringPair = st.nextToken(); // a base-64 string
+       Base64Decoder decoder = new Base64Decoder(stringPair);
        String decodedUserPassword="";
        try {
          decodedUserPassword = decoder.processString();    
@@ -222,7 +222,7 @@ public class GatewayPortal  extends HttpServlet {
          if( userName.indexOf('/') > -1 || userName.indexOf('\\') > -1 || userName.indexOf("..") > -1) throw new IllegalArgumentException("user name "+userName);
        }
        catch (Exception ex) {
-         System.err.println("cannot decode "+username);
+         System.err.println("cannot decode "+stringPair);
          System.err.println(ex);
          response.sendError( HttpServletResponse.SC_UNAUTHORIZED);
          return;

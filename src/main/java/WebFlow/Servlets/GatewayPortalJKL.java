@@ -120,8 +120,8 @@ public class GatewayPortalJKL extends HttpServlet {
 	String nextLine;
 	System.err.println("createNewConfFile");
 
-	File proffy = new File(userDir + "/" + user);
-	if (!proffy.exists()) proffy.mkdir();
+	File userPath = new File(userDir + "/" + user);
+	if (!userPath.exists()) userPath.mkdir();
 
 	System.err.println("write conf to " + userDir + "/" + user + "/" + user + ".conf");
 	try (FileReader template = new FileReader(userDir + "/" + "template.conf");
@@ -185,13 +185,13 @@ public class GatewayPortalJKL extends HttpServlet {
 
 	if ((debugDisplay = request.getParameter("debugDisplay")) != null) {
 	    System.err.println("debugDisplay parameter is: " + debugDisplay);
-	    int first = debugDisplay.length();
+	    int slen = debugDisplay.length();
 	    int colonPos = debugDisplay.indexOf(':');
 
 	    if (colonPos != 0) {
 		debugDisplay = "nodisplay";
 	    } 
-	    if (colonPos < first-3 || colonPos > first-1) {
+	    if (colonPos < slen-3 || colonPos > slen-1) {
 		debugDisplay = "nodisplay" ;
 		System.err.println("debugDisplay set to: " + debugDisplay);
 	    }
@@ -292,8 +292,7 @@ public class GatewayPortalJKL extends HttpServlet {
 		}
 		System.err.println("The command for the slave is: "+command);
 
-		Runtime runner = Runtime.getRuntime();
-		runner.exec(cmdArray);
+		Runtime.getRuntime().exec(cmdArray);
 		notReady = true;
 		icount = 0;
 		while (notReady && icount < 24) {
@@ -419,7 +418,7 @@ public class GatewayPortalJKL extends HttpServlet {
 	org.omg.CORBA.Object tmp;
 
 	// First, resolve master
-	tmp = (org.omg.CORBA.Object) orb.string_to_object(masterIor);
+	tmp = orb.string_to_object(masterIor);
 	if (tmp == null) return false;
 	// Second, narrow the result
 	masterServer = WebFlowContextHelper.narrow(tmp);

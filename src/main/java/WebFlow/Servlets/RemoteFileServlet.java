@@ -57,20 +57,20 @@ public class RemoteFileServlet extends HttpServlet {
 		} else {
 
 			if (methodName.equals("download")){
-				String filepattern = req.getParameter("template");   
-				String dir2save    = req.getParameter("html");      
-				String ftp_user    = req.getParameter("message");
-				if (rf.HtmlTemplate(filepattern, dir2save, ftp_user)){
+				String templateFile = req.getParameter("template");   
+				String htmlFile     = req.getParameter("html");      
+				String message      = req.getParameter("message");
+				if (rf.HtmlTemplate(templateFile, htmlFile, message)){
 		 			prnt("\nResponse:true");
 				} else {
 			    	prnt("\nResponse:false");            		
 				}
 			}
 			if (methodName.equals("upload")){
-				String filepattern = req.getParameter("template");   
-				String dir2save    = req.getParameter("html");      
-				String ftp_user    = req.getParameter("message");   
-				if (rf.HtmlTemplate(filepattern, dir2save, ftp_user)){
+				String templateFile = req.getParameter("template");   
+				String htmlFile     = req.getParameter("html");      
+				String message      = req.getParameter("message");   
+				if (rf.HtmlTemplate(templateFile, htmlFile, message)){
 		 			prnt("\nResponse:true");
 				} else {
 			    	prnt("\nResponse:false");            		
@@ -93,8 +93,8 @@ public class RemoteFileServlet extends HttpServlet {
 				}            		
 			}			
 			if (methodName.equals("delete")){
-				String fileme = req.getParameter("filename");
-				if (rf.delete(fileme)){
+				String file2delete = req.getParameter("filename");
+				if (rf.delete(file2delete)){
 					prnt("\nResponse:true");
 				} else {
 			    	prnt("\nResponse:false");            		

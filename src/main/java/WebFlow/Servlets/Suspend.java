@@ -43,8 +43,8 @@ public class Suspend extends HttpServlet {
 	Date dt = null;      
         SimpleDateFormat sdf = new SimpleDateFormat("s",Locale.getDefault());
         try {            
-	    Long tmp1 = new Long(st);
-	    dt = new Date(tmp1.longValue());
+	    Long millis = new Long(st);
+	    dt = new Date(millis.longValue());
 	    sdf.applyPattern("yyyy-MMM-d HH:mm:ss");
          }
 	catch (Exception e) { System.out.println(e); }

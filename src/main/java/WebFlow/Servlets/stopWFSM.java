@@ -168,15 +168,15 @@ public class stopWFSM extends HttpServlet {
     }
     
   public boolean pingServer(WebFlowContext s) {
-    boolean exist=true;
+    boolean isDead=true;
     try {
-      exist = s._non_existent();
+      isDead = s._non_existent();
     } catch (COMM_FAILURE e) {
-      exist=true;
+      isDead=true;
     } catch (OBJECT_NOT_EXIST e) {
-      exist=true;
+      isDead=true;
     }
-    return !exist;
+    return !isDead;
   }
 
   public synchronized void waitFor(long ms) {
