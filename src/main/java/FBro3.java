@@ -465,9 +465,9 @@ if (action.equals("View")){
 	return success;
     }
     	
-    public boolean action3(String handle, String method, String file, String message){
-    	System.out.println("get response3:" + handle + " " + method + " " + file +" "+ message);
-    	String msg = getServerResponse3(handle,method,file,message);
+    public boolean action3(String handle, String template, String file, String message){
+    	System.out.println("get response3:" + handle + " " + template + " " + file +" "+ message);
+    	String msg = getServerResponse3(handle,template,file,message);
     	boolean success=false;
 	if  (msg.indexOf("true") > -1){
     		success = true;
@@ -669,14 +669,14 @@ System.out.println("server "+server);
     	return res;
     }
  
-      public String getServerResponse3( String method, String filename, String FileLoc, String m)
+      public String getServerResponse3( String method, String template, String FileLoc, String message)
     {	//FileLoc can be absolute file address.
     	String server = BaseURL + "/error.html";
 	if (method.equals("download")){
-		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +URLEncoder.encode(filename, StandardCharsets.UTF_8) + "&html=" + URLEncoder.encode(FileLoc, StandardCharsets.UTF_8) + "&message=" + URLEncoder.encode(m, StandardCharsets.UTF_8);  
+		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +URLEncoder.encode(template, StandardCharsets.UTF_8) + "&html=" + URLEncoder.encode(FileLoc, StandardCharsets.UTF_8) + "&message=" + URLEncoder.encode(message, StandardCharsets.UTF_8);  
 	}
 	else if (method.equals("upload")){
-		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +URLEncoder.encode(filename, StandardCharsets.UTF_8) + "&html=" + URLEncoder.encode(FileLoc, StandardCharsets.UTF_8) + "&message=" + URLEncoder.encode(m, StandardCharsets.UTF_8);  
+		server = BaseURL + "/servlet/WebFlow.Servlets.RemoteFileServlet?method=" + method+ "&template=" +URLEncoder.encode(template, StandardCharsets.UTF_8) + "&html=" + URLEncoder.encode(FileLoc, StandardCharsets.UTF_8) + "&message=" + URLEncoder.encode(message, StandardCharsets.UTF_8);  
 		System.out.println("server:"+server);		
 	}
 	else{
@@ -748,7 +748,7 @@ System.out.println(txt);
         if(selRow != -1) {
             if(e.getClickCount() == 1){
                 Object[] nodes=new Object[selPath.getPathCount()];
-                nodes=(Object[])(selPath.getPath());
+                nodes=selPath.getPath();
                  
                  TotalPath="";
                  CurrentDirectory = "";
@@ -821,9 +821,9 @@ System.out.println(txt);
 	
 				lastAddedNode=addObject(parentNode, dirList[i], true);
 				added=true;
-				String tempe=temp+"/"+dirList[i];
+				String childPath=temp+"/"+dirList[i];
 			
-				if(checkForDirectory(tempe))
+				if(checkForDirectory(childPath))
                     addObject(lastAddedNode, "c");
             }  
 		// the placeholder children went without notice: the view reloads the node with its listing

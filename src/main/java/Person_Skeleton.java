@@ -25,11 +25,11 @@ try {
 ServerSocket serv = new ServerSocket(9000, 50, InetAddress.getByName(System.getProperty("person.host", "0.0.0.0")));
 // Only one connection is accepted, and accept never returns null, so the loop ends only when a
 // read or write throws.
-Socket s1 = serv.accept();
+Socket socket = serv.accept();
 do {
 // A fresh stream per request matches the stub, which writes a new stream header for every call.
 // Strings decode without class resolution, while any other object type is rejected.
-ObjectInputStream ois4 = new ObjectInputStream(s1.getInputStream()) {
+ObjectInputStream ois = new ObjectInputStream(socket.getInputStream()) {
 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 throw new InvalidClassException(desc.getName(), "unexpected class in request");
 }
@@ -37,20 +37,20 @@ protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, Cl
 throw new InvalidClassException("proxy", "unexpected class in request");
 }
 };
-String methodName = (String)(ois4.readObject());
+String methodName = (String)(ois.readObject());
 // Unknown method names get no reply.
 if (methodName.equals("age")) {
 int get_result = myServer.getAge();
-ObjectOutputStream oos6 = new ObjectOutputStream(s1.getOutputStream());
-oos6.writeInt(get_result);
-oos6.flush();
+ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+oos.writeInt(get_result);
+oos.flush();
 } else if (methodName.equals("name")) {
 String get_result = myServer.getName();
-ObjectOutputStream oos6 = new ObjectOutputStream(s1.getOutputStream());
-oos6.writeObject(get_result);
-oos6.flush();
+ObjectOutputStream oos = new ObjectOutputStream(socket.getOutputStream());
+oos.writeObject(get_result);
+oos.flush();
 }
-} while(s1!=null);
+} while(socket!=null);
 } catch (Throwable e) {
 e.printStackTrace();
 // Any failure ends the process with status 0.

@@ -21,14 +21,13 @@ oos.flush();
 // arrives.
 ObjectInputStream ois =new ObjectInputStream(s.getInputStream());
 // The age reply is a raw int, so no class resolution is involved.
-int result=ois.readInt();
-return result;
+return ois.readInt();
 }
 public String getName() throws java.lang.Throwable {
-ObjectOutputStream oos1 = new ObjectOutputStream(s.getOutputStream());
-oos1.writeObject("name");
-oos1.flush();
-ObjectInputStream ois1 =new ObjectInputStream(s.getInputStream()) {
+ObjectOutputStream oos = new ObjectOutputStream(s.getOutputStream());
+oos.writeObject("name");
+oos.flush();
+ObjectInputStream ois =new ObjectInputStream(s.getInputStream()) {
 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 throw new InvalidClassException(desc.getName(), "unexpected class in reply");
 }
@@ -36,7 +35,6 @@ protected Class<?> resolveProxyClass(String[] interfaces) throws IOException, Cl
 throw new InvalidClassException("proxy", "unexpected class in reply");
 }
 };
-String result=(String)(ois1.readObject());
-return result;
+return (String)(ois.readObject());
 }
 }
