@@ -46,9 +46,7 @@ public class EntryBean
     }
 
     public boolean makeProfile() {
-	boolean status;
-	status = new parseRU().createProfile(user,documentRoot);
-	return status;
+	return new parseRU().createProfile(user,documentRoot);
     }
     
     public String makeUserFile() {
@@ -106,8 +104,7 @@ public class EntryBean
 	    doc.appendChild(root);
 	    
 
-	String name = userFile; //file name 
-	System.out.println("userFile = " + name );  
+	System.out.println("userFile = " + userFile );  
  	try (PrintWriter strmOut = new PrintWriter( new FileWriter( userFile, false ) )) {
 	    OutputFormat format = new OutputFormat( doc, "UTF-8", true );
 	    XMLSerializer serial = new XMLSerializer( strmOut, format );

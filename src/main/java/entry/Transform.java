@@ -36,7 +36,7 @@ public Transform(){};
     {
 	String debug="000";
 	debug=prefix + "  Entered DwriteHTML    ";
-	boolean debugFLAG = false;
+	boolean transformed = false;
 	debug += xmlFile + "   " + xslFile + "  " + htmlFile;
 	String PARSER_LIAISON_CLASS = "org.apache.xalan.xpath.dtm.DTMLiaison";
 	XMLParserLiaison liaison = null;
@@ -56,7 +56,6 @@ public Transform(){};
 	liaison.setIndent(2);
 	try 
 	{
-	    XSLTProcessor pro = processor;
 	    StylesheetRoot sRoot = processor.processStylesheet(xslFile);
 	    // Opening the stream truncates htmlFile before the source is read, so a later failure
 	    // leaves it empty or partial.
@@ -64,30 +63,30 @@ public Transform(){};
 		// Forces HTML output whatever method the stylesheet declares.
 		sRoot.setOutputMethod("html");
 		sRoot.m_useXercesSerializers = true;
-		sRoot.process(pro, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
+		sRoot.process(processor, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
 			  new XSLTResultTarget(oStream) );
 	    }
-	    debugFLAG = true;
+	    transformed = true;
 	}
 	catch (SAXException se) 
 	{
 	    System.err.println("SAXException.  Exiting");
 	    debug+="SAXException.  Exiting";	    
-	    debugFLAG=false;
+	    transformed=false;
 	}
 	catch (FileNotFoundException fnfe)
 	{
 	    System.err.println("File not found.  Exiting");
 	    debug+="File not found.  Exiting";	    
-	    debugFLAG=false;
+	    transformed=false;
 	}
 	catch (IOException ioe)
 	{
 	    System.err.println("IO excepction.  Exiting.");
 	    debug+="IO excepction.  Exiting.";	    
-	    debugFLAG=false;
+	    transformed=false;
 	}
-	return debugFLAG;
+	return transformed;
     }
     
     
@@ -97,7 +96,7 @@ public Transform(){};
      */
     public boolean writeHTML(String xmlFile,String xslFile,String htmlFile)
     {
-	boolean debugFLAG = false;        
+	boolean transformed = false;        
 	String PARSER_LIAISON_CLASS = "org.apache.xalan.xpath.dtm.DTMLiaison";
 	XMLParserLiaison liaison = null;
 	try
@@ -115,41 +114,40 @@ public Transform(){};
 	liaison.setIndent(2);
 	try 
 	{
-	    XSLTProcessor pro = processor;
 	    StylesheetRoot sRoot = processor.processStylesheet(xslFile);
 	    try (FileOutputStream oStream = new FileOutputStream(htmlFile)) {
 		sRoot.setOutputMethod("html");
 		sRoot.m_useXercesSerializers = true;
-		sRoot.process(pro, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
+		sRoot.process(processor, processor.getSourceTreeFromInput(new XSLTInputSource(xmlFile)), 
 			  new XSLTResultTarget(oStream) );
 	    }
-	    debugFLAG = true;
+	    transformed = true;
 	}
 	catch (SAXException se) 
 	{
 	    System.err.println("SAXException.  Exiting");
-	    debugFLAG=false;
+	    transformed=false;
 	}
 	catch (FileNotFoundException fnfe)
 	{
 	    System.err.println("File not found.  Exiting");
-	    debugFLAG=false;
+	    transformed=false;
 	}
 	catch (IOException ioe)
 	{
 	    System.err.println("IO excepction.  Exiting.");
-	    debugFLAG=false;
+	    transformed=false;
 	}
 	catch (NoClassDefFoundError ncdfe)
 	{
 	    System.err.println("A Class was not found. Exiting");	    
-	    debugFLAG=false;
+	    transformed=false;
 	}
 	catch (RuntimeException rte)
 	{
 	    System.err.println("Runtime error.  Exiting");	    
-	    debugFLAG=false;
+	    transformed=false;
 	}
-	return debugFLAG;
+	return transformed;
     }
 }

@@ -349,8 +349,7 @@ public class parseRU
 		doc.appendChild(root);
 	    
 
-	String name = fileName; //file name 
-	System.out.println("name = " + name );  
+	System.out.println("name = " + fileName );  
 	    // false truncates, so an existing profile is replaced.
  	try (PrintWriter strmOut = new PrintWriter( new FileWriter( fileName, StandardCharsets.UTF_8, false ) )) {
 	    OutputFormat format = new OutputFormat( doc, "UTF-8", true );
@@ -614,8 +613,7 @@ public class parseRU
 			return fullName;
 		}
 	    else {
-		String wrongname = "Error: user name " + userID + " is invalid";
-		return wrongname;
+		return "Error: user name " + userID + " is invalid";
 	    }
 	    } 
 	    catch (NullPointerException NPEx) {

@@ -79,23 +79,23 @@ public class XmlUtilsBean
 
       public void endElement(String uri, String localName, String qName) throws SAXException
       {
-        char[] cc1;
-        int    wsc = 0, jj;
-        boolean noIl = false;
+        char[] chrs;
+        int    blanks = 0, jj;
+        boolean isBlank = false;
 
-        cc1 = content.toString().toCharArray();
+        chrs = content.toString().toCharArray();
         // Namespaces are turned off, so qName includes any prefix and must match elementName
         // exactly.
         if ( qName.equals(elementName) )
         {
-          for (jj=0; jj<Array.getLength(cc1); jj++)
+          for (jj=0; jj<Array.getLength(chrs); jj++)
           {
-            if (Character.isWhitespace(cc1[jj])) wsc=wsc+1;
+            if (Character.isWhitespace(chrs[jj])) blanks=blanks+1;
           }
           // Elements holding only whitespace are skipped
-          if (Array.getLength(cc1) == wsc) noIl = true;
+          if (Array.getLength(chrs) == blanks) isBlank = true;
 
-          if (noIl == false)
+          if (isBlank == false)
           {
             // Content is stored untrimmed, and repeated matches are all kept in document order.
             ssa.add(content.toString());
@@ -131,7 +131,7 @@ public class XmlUtilsBean
         // Each getData call builds a new Handler, so results never carry over from a previous
         // parse.
         ssa    = new SmartStringArray();
-        context = (Stack)(new Stack<Object>());
+        context = new Stack<Object>();
       }
 
       private StringBuffer content = new StringBuffer();

@@ -89,12 +89,12 @@ public boolean updatePDfile() {
             DateFormat formatter1 = new SimpleDateFormat("MM  dd  yyyy  hh  mm");
             DateFormat formatter2 = new SimpleDateFormat("MM/dd/yyyy  hh:mm");        
             Calendar calendar = Calendar.getInstance();
-            String s1=Integer.toString(calendar.get(Calendar.MONTH)+1);
-            String s2=Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
-            String s3=Integer.toString(calendar.get(Calendar.YEAR));
-            String s4=Integer.toString(calendar.get(Calendar.HOUR));
-            String s5=Integer.toString(calendar.get(Calendar.MINUTE));
-            formatter1.parse(s1+"  "+s2+"  "+s3+"  "+s4+"  "+s5);
+            String month=Integer.toString(calendar.get(Calendar.MONTH)+1);
+            String day=Integer.toString(calendar.get(Calendar.DAY_OF_MONTH));
+            String year=Integer.toString(calendar.get(Calendar.YEAR));
+            String hour=Integer.toString(calendar.get(Calendar.HOUR));
+            String minute=Integer.toString(calendar.get(Calendar.MINUTE));
+            formatter1.parse(month+"  "+day+"  "+year+"  "+hour+"  "+minute);
             
             long longDate=System.currentTimeMillis();
             DOMParser parser = new DOMParser();
@@ -118,7 +118,7 @@ public boolean updatePDfile() {
     	    root.appendChild(item); 
     	    
             try (PrintWriter Out = new PrintWriter(new FileWriter(pdFile, StandardCharsets.UTF_8, false))) {
-                OutputFormat output = new OutputFormat(doc, (String) null, true);
+                OutputFormat output = new OutputFormat(doc, null, true);
                 output.setMethod("XML");
                 output.setIndent(2);
                 (new XMLSerializer(Out, output)).serialize(doc);
