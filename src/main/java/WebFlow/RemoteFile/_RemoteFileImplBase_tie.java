@@ -16,9 +16,9 @@ public class _RemoteFileImplBase_tie extends _RemoteFileImplBase
     delegate_ = delegate;
   }
   
-  public boolean HtmlTemplate( String fileName, String width, String height)
+  public boolean HtmlTemplate( String fileName, String htmlFile, String message)
   {
-    return delegate_.HtmlTemplate( fileName, width, height);
+    return delegate_.HtmlTemplate( fileName, htmlFile, message);
   } // HtmlTemplate
   
   public boolean IsChildProxy()

@@ -197,17 +197,17 @@ public class EntryBean {
 	
 	ufname = new StringBuffer().append(documentRoot).append("WEB-INF/Descriptors/users/").append(this.user).append("/").append(this.user).append(".xml").toString();
 	
-	boolean status1 = false;
+	boolean created = false;
 	
 	if(isPathSegment(this.user))
-	    status1 = createUserFile(ufname, dtdFile);
-	System.out.println(new StringBuffer().append("status = ").append(status1).append("  fileName = ").append(ufname).toString());
+	    created = createUserFile(ufname, dtdFile);
+	System.out.println(new StringBuffer().append("status = ").append(created).append("  fileName = ").append(ufname).toString());
 	
 	
-	    if(status1){
+	    if(created){
 		return uName;}
 	    else
-		return	new StringBuffer().append("In EntryBean createProfile status = ").append(status1).append("  fileName = ").append(ufname).toString();
+		return	new StringBuffer().append("In EntryBean createProfile status = ").append(created).append("  fileName = ").append(ufname).toString();
 	
     }
     

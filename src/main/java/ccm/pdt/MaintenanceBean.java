@@ -50,12 +50,12 @@ public class MaintenanceBean {
 	 * removePD's text is dropped.
 	 */
 	public boolean deleteProblem(String name){
-		boolean s2;
+		boolean removed;
 		if(cm == null)
 			return false;
-		s2 = cm.removeProblem(problemDescriptionName);
+		removed = cm.removeProblem(problemDescriptionName);
 		removePD();
-		return s2;
+		return removed;
 	}
 	
 	public String getBeanInfo(){return "By J. Doe and R. Roe";}
@@ -109,7 +109,7 @@ public class MaintenanceBean {
     	Date currentDate = null;
     	long longT;
     	
-    	String u2fname =  new StringBuffer().append(documentRoot).append("WEB-INF/Descriptors/users/").append(user).append(File.separator).append(user).append(".xml").toString();
+    	String ufname =  new StringBuffer().append(documentRoot).append("WEB-INF/Descriptors/users/").append(user).append(File.separator).append(user).append(".xml").toString();
     	// Returns "Failed" before any file access.
     	if(!isPathSegment(user))
     		return delPDStatus;
@@ -131,7 +131,7 @@ public class MaintenanceBean {
 			// Keeps the parser from resolving external entities referenced by the user file.
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-			parser.parse(u2fname);
+			parser.parse(ufname);
 	    }catch(SAXException e){
 	    		System.out.println("removePD Errors > zero"); 
 	    		return "removePD Errors > zero";
@@ -148,24 +148,22 @@ public class MaintenanceBean {
     	data.setAttribute("lastUpdate",timeDisp.format(currentDate));
     	data.setAttribute("timeStamp",Long.toString(longT));
     	
-    	Node delNode;
     	Vector pNodes = parse.getAllTags(data, "problemName");
 	    int pNodeSize = pNodes.size();
 	    for(int i = 0; i < pNodeSize; i++){
 	    		Node n = (Node) pNodes.elementAt(i);
-	    		String n2 = ((Element)n).getAttribute("Name");
+	    		String name = ((Element)n).getAttribute("Name");
 	    		
-	    		if(n2.equals(problemDescriptionName)){
-	    			delNode = n;
+	    		if(name.equals(problemDescriptionName)){
 	    			// removeChild needs n to be a direct child of the root, which is where
 	    			// updateUserFile places problemName entries.
-	    			data.removeChild(delNode);
+	    			data.removeChild(n);
 	    			delPDStatus = "Success removing node.";
 	    	}
     	}
 	    
 	    try{
-	 			PrintWriter pw = new PrintWriter( new FileWriter(u2fname, StandardCharsets.UTF_8, false) );
+	 			PrintWriter pw = new PrintWriter( new FileWriter(ufname, StandardCharsets.UTF_8, false) );
     		OutputFormat  	 format = new OutputFormat(doc , "UTF-8", true); 
      		XMLSerializer serial = new XMLSerializer(pw,format);
      		serial.serialize(doc);

@@ -150,8 +150,8 @@ public class PDTnewBean {
 		
 		if(cm != null && cmStatus){
 	    // add the new problem to the user file, then build its problem description file
-	    	File f2 = new File(userXML);
-			if(f2.exists()){
+	    	File userFile = new File(userXML);
+			if(userFile.exists()){
 			cr = updateUserFile();
 			statusMessage = new StringBuffer().append(statusMessage).append(cr).append("Updated the user.xml \n\n").toString();}
 			else{
