@@ -134,7 +134,7 @@ public class PDTnewBean {
 		String xmldatafile = new StringBuffer().append(pdDirectory).append(File.separator).append(problemDescriptionName).append(".xml").toString();
 		String userXML = new StringBuffer().append(uDirectory).append(user).append(".xml").toString();
 		String cr;
-		boolean status2 = false, cmStatus = false;
+		boolean cmStatus = false;
 		
 		// Load user's CM
 		cm = ServerServlet.getContextManager(user);
@@ -142,10 +142,6 @@ public class PDTnewBean {
 		if(cm != null)
 			cmStatus = cm.addProblem(problemDescriptionName);
 				
-		if(cmStatus)
-			status2 = cmStatus;
-		else
-			status2 = cmStatus;
 		statusMessage = new StringBuffer().append("cmStatus = ").append(cmStatus).append("\n").toString();
 		
 		if(cm != null && cmStatus){
@@ -163,7 +159,7 @@ public class PDTnewBean {
 			statusMessage = new StringBuffer().append(statusMessage).append("Returned from createProblemDescription()").append("  cr = ").append(cr).append("\n").toString();
 		}
 			
-	return status2;
+	return cmStatus;
 	}//end newProblem method
 
 	/**
